@@ -33,6 +33,7 @@ import java.util.List;
 import np.com.focusone.eonepal.connectivity.ConnectionDetector;
 import np.com.focusone.eonepal.dashboard.DashBoardActivity;
 import np.com.focusone.eonepal.login.LoginActivity;
+import np.com.focusone.eonepal.login.Login;
 import np.com.focusone.eonepal.members.MemberItem;
 
 import org.apache.http.Header;
@@ -111,6 +112,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		urladdress=getResources().getString(R.string.urladdress);
+		Login.urladdress = urladdress + "members/login";
 		Log.d("URL",urladdress);
 		SharedPreferences CookieSharedPreferences = getSharedPreferences(
 				"SessionID", MODE_WORLD_READABLE);

@@ -46,6 +46,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
+import np.com.focusone.eonepal.CommonUtilities;
 import np.com.focusone.eonepal.R;
 import np.com.focusone.eonepal.WakeLocker;
 import np.com.focusone.eonepal.benefits.BenefitsFragment;
@@ -424,6 +425,9 @@ public class DashBoardActivity extends FragmentActivity {
 		GCMRegistrar.checkManifest( this);
 		regId = GCMRegistrar.getRegistrationId(DashBoardActivity.this);
 		Log.d(TAG,"Registration Id : "+regId);
+		if (regId.equals("")) {
+			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
+		}
 		
 		
 		// This receiver is unregistered in onDestroy; registering and unregistering must stay

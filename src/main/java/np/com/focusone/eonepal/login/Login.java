@@ -27,7 +27,8 @@ public class Login {
 	boolean timeout = false;
 	int code;
 	HttpParams httpParameters;
-	String urladdress = "https://cp.backend.example/eo/api/v1/members/login";
+	// R.string.urladdress + "members/login", set by SplashActivity
+	public static String urladdress;
 	private static final String MODE_WORLD_READABLE = null;
 	public String getCookie(String id, String password) {
 		String newcookie = "true";

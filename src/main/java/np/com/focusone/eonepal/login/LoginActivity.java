@@ -275,6 +275,7 @@ public class LoginActivity extends Activity {
                     SharedPreferences sessionid = getSharedPreferences("SessionID", MODE_PRIVATE);
                     SharedPreferences.Editor editorid = sessionid.edit();
                     editorid.putString(NAME, members.get(0).getName().toString());
+                    editorid.commit();
 
                     File mypic = new File("/sdcard/.EO/Images/MyProfile/" + members.get(0).getName() + ".png");
                     if (isInsideFolder("/sdcard/.EO/Images/MyProfile/", mypic) && !mypic.exists()) {

@@ -1,0 +1,103 @@
+package np.com.focusone.eonepal.connectivity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.PrintWriter;
+
+import np.com.focusone.eonepal.R;
+import np.com.focusone.eonepal.login.Login;
+
+/**
+ * The list load of the screens: a GET with the session cookie and the stored ETag (or "Test");
+ * a 200 stores the new ETag and caches the body, a 200 or 304 keeps the cookie, and a 403 or 500
+ * signs in again for a new cookie.
+ */
+public class ModuleLoader {
+	private static final String TAG = ModuleLoader.class.getSimpleName();
+	private static final int TIME_OUT = 30000;
+
+	/**
+	 * The non-cancelable "please wait" dialog of a load, shown.
+	 */
+	public static ProgressDialog showProgress(Context context) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.custom_progress_background));
+		dialog.setMessage(context.getResources().getString(R.string.please_wait));
+		dialog.setCancelable(false);
+		dialog.show();
+		return dialog;
+	}
+
+	/**
+	 * Returns the status code, or 0 when the request failed or timed out.
+	 */
+	public static int load(Context context, String path, String etagKey, File cache) {
+		SharedPreferences session = context.getSharedPreferences("SessionID", 0);
+		SharedPreferences modules = context.getSharedPreferences("ModuleData", 0);
+		try {
+			HttpParams httpParameters = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParameters, TIME_OUT);
+			HttpConnectionParams.setSoTimeout(httpParameters, TIME_OUT);
+			HttpGet method = new HttpGet(context.getResources().getString(R.string.urladdress) + path);
+			method.setHeader("Cookie", session.getString("cookie", null));
+			method.setHeader("If-None-Match", modules.getString(etagKey, "Test"));
+			HttpResponse response = new DefaultHttpClient(httpParameters).execute(method);
+			int code = response.getStatusLine().getStatusCode();
+			Header cookie = response.getLastHeader("Set-Cookie");
+			if ((code == 200 || code == 304) && cookie != null) {
+				session.edit().putString("cookie", cookie.getValue().split(";")[0]).commit();
+			}
+			if (code == 200) {
+				Header etag = response.getLastHeader("ETag");
+				modules.edit().putString(etagKey, etag == null ? null : etag.getValue()).commit();
+				PrintWriter writer = new PrintWriter(cache);
+				writer.println(EntityUtils.toString(response.getEntity()));
+				writer.close();
+			} else if (code == 403 || code == 500) {
+				String newcookie = new Login().getCookie(session.getString("emailId", null),
+						session.getString("password", null));
+				if (!"true".equals(newcookie)) {
+					session.edit().putString("cookie", newcookie).commit();
+				}
+			}
+			return code;
+		} catch (Exception e) {
+			Log.d(TAG, "Load failed: " + e);
+			return 0;
+		}
+	}
+
+	/**
+	 * The cached list, or an empty one when there is no cache.
+	 */
+	public static JSONArray read(File cache) {
+		StringBuilder buffer = new StringBuilder();
+		try {
+			BufferedReader reader = new BufferedReader(new FileReader(cache));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				buffer.append(line).append("\n");
+			}
+			reader.close();
+			return new JSONArray(buffer.toString());
+		} catch (Exception e) {
+			return new JSONArray();
+		}
+	}
+}
