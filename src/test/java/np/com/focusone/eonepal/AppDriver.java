@@ -6,13 +6,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -24,6 +27,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import np.com.focusone.eonepal.dashboard.DashBoardActivity;
+import np.com.focusone.eonepal.login.LoginActivity;
 import standin.CalendarProvider;
 import standin.EoServer;
 
@@ -111,14 +116,50 @@ public final class AppDriver {
 	}
 
 	/** Launches the app and signs in from the login screen; returns the dashboard. */
-	public static np.com.focusone.eonepal.dashboard.DashBoardActivity signIn(String email, String password) {
+	public static DashBoardActivity signIn(String email, String password) {
+		return signIn(email, password, false);
+	}
+
+	public static DashBoardActivity signIn(String email, String password, boolean remember) {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		idleFor(2000);
-		Activity login = follow(np.com.focusone.eonepal.login.LoginActivity.class);
+		LoginActivity login = follow(LoginActivity.class);
+		typeLogin(login, email, password);
+		((CheckBox) login.findViewById(R.id.remember)).setChecked(remember);
+		login.findViewById(R.id.login).performClick();
+		return follow(DashBoardActivity.class);
+	}
+
+	public static void typeLogin(LoginActivity login, String email, String password) {
 		((EditText) login.findViewById(R.id.username)).setText(email);
 		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login).performClick();
-		return follow(np.com.focusone.eonepal.dashboard.DashBoardActivity.class);
+	}
+
+	/** Opens the drawer with the header's home button and taps entry N; the drawer closes. */
+	public static void drawer(DashBoardActivity dash, int position) {
+		dash.findViewById(R.id.home).performClick();
+		showFrames(dash);
+		ListView drawer = (ListView) dash.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+		showFrames(dash);
+	}
+
+	/** Draws the screen for a second of frames, so that animations (the drawer's slide) run. */
+	public static void showFrames(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 60; i++) {
+			root.draw(new Canvas(bitmap));
+			idleFor(16);
+		}
+	}
+
+	/** Plays the system: runs the service the app started last (an IntentService works on). */
+	public static Intent runStartedService(Class<? extends Service> service) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(service.getName(), intent.getComponent().getClassName());
+		Robolectric.buildService(service, intent).create().startCommand(0, 1);
+		return intent;
 	}
 
 	/** The texts of the shown TextViews (and hints of empty fields) under a view, a line each. */

@@ -633,6 +633,8 @@ public class DashBoardActivity extends FragmentActivity {
 				// otherwise send the user to the login screen.
 				code = 0;
 				timeout = false;
+				// the registration finishes after onCreate, so its id is read here
+				regId = GCMRegistrar.getRegistrationId(this);
 				_unregisterGcmTask = new UnregisterGcmTask();
 				_unregisterGcmTask.execute(DashBoardActivity.this);
 			
