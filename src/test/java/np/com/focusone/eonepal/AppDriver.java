@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import np.com.focusone.eonepal.dashboard.DashBoardActivity;
 import np.com.focusone.eonepal.login.LoginActivity;
@@ -88,6 +90,14 @@ public final class AppDriver {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until the screen's "please wait" dialog is gone. */
+	public static void waitForLoad() {
+		waitFor("the screen to load", () -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog == null || !dialog.isShowing();
+		});
 	}
 
 	/** The next activity the app started, or null. */

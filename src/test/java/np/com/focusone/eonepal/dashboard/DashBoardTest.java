@@ -48,6 +48,7 @@ public class DashBoardTest {
 		}
 		for (int i = 8; i >= 0; i--) {
 			AppDriver.drawer(dash, i);
+			AppDriver.waitForLoad();
 			assertEquals(FRAGMENTS[i], dash.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass().getSimpleName());
 			assertEquals(titles[i], DashBoardActivity.title.getText().toString());
 		}
