@@ -159,4 +159,26 @@ public final class AppDriver {
 		}
 		assertNotNull(file);
 	}
+
+	/** Clicks entry N of the dashboard's drawer; returns the content frame the screen is shown in. */
+	public static View drawer(np.com.focusone.eonepal.dashboard.DashBoardActivity dash, int entry) {
+		android.widget.ListView drawer = dash.findViewById(R.id.left_drawer);
+		drawer.performItemClick(drawer.getChildAt(entry), entry, entry);
+		idle();
+		return dash.findViewById(R.id.content_frame);
+	}
+
+	/** Scrolls a pull-to-refresh list to its end and drags it up past the end, as a finger would. */
+	public static void pullUp(np.com.smscentral.pulltorefreshlibrary.PullToRefreshListView list) {
+		android.widget.ListView rows = list.getRefreshableView();
+		rows.setSelection(rows.getCount() - 1);
+		idle();
+		long t = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int i = 1; i <= 5; i++) {
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, 100, 400 - 60 * i, 0));
+		}
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+		idle();
+	}
 }
