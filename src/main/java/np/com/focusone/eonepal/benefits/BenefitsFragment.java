@@ -763,6 +763,7 @@ public class BenefitsFragment extends Fragment {
     protected class BenefitLoadTask extends AsyncTask<Context, Integer, String> {
         @Override
         protected String doInBackground(Context... params) {
+            page = 1;
             Log.d("Benefit Url", urladdress + "benefits?page=" + 1 + "&" + "lastId=" + 0);
             getJSONData(urladdress + "benefits?page=" + 1 + "&" + "lastId=" + 0);
             Log.d("complete", "complete");
@@ -835,6 +836,7 @@ public class BenefitsFragment extends Fragment {
 
         @Override
         protected LinkedList<BenefitItem> doInBackground(Void... none) {
+            data = null;
             page++;
             getJSONData1(urladdress +"benefits?page="+page+"&lastId="+lastid);
             return new_benefits;

@@ -771,6 +771,7 @@ public class NewsLetterFragment extends Fragment {
 		@Override
 		protected LinkedList<NewsletterItem> doInBackground(Void... params) {
 
+			data = null;
 			page++;
 
 			String data = getJSONData1(urladdress + "newsletter?" + "page="
@@ -812,6 +813,7 @@ public class NewsLetterFragment extends Fragment {
 		protected String doInBackground(Context... params)
 		{
 
+			page = 1;
 			String data = getJSONData(urladdress + "newsletter?" + "page="
 					+ 1 + "&" + "lastId=" + 0);
 
