@@ -145,13 +145,17 @@ public final class AppDriver {
 		((EditText) login.findViewById(R.id.password)).setText(password);
 	}
 
-	/** Opens the drawer with the header's home button and taps entry N; the drawer closes. */
-	public static void drawer(DashBoardActivity dash, int position) {
+	/**
+	 * Opens the drawer with the header's home button and taps entry N; the drawer closes. Returns
+	 * the content frame the screen is shown in.
+	 */
+	public static View drawer(DashBoardActivity dash, int position) {
 		dash.findViewById(R.id.home).performClick();
 		showFrames(dash);
 		ListView drawer = (ListView) dash.findViewById(R.id.left_drawer);
 		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
 		showFrames(dash);
+		return dash.findViewById(R.id.content_frame);
 	}
 
 	/** Draws the screen for a second of frames, so that animations (the drawer's slide) run. */
@@ -211,17 +215,9 @@ public final class AppDriver {
 		assertNotNull(file);
 	}
 
-	/** Clicks entry N of the dashboard's drawer; returns the content frame the screen is shown in. */
-	public static View drawer(np.com.focusone.eonepal.dashboard.DashBoardActivity dash, int entry) {
-		android.widget.ListView drawer = dash.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getChildAt(entry), entry, entry);
-		idle();
-		return dash.findViewById(R.id.content_frame);
-	}
-
 	/** Scrolls a pull-to-refresh list to its end and drags it up past the end, as a finger would. */
 	public static void pullUp(np.com.smscentral.pulltorefreshlibrary.PullToRefreshListView list) {
-		android.widget.ListView rows = list.getRefreshableView();
+		ListView rows = list.getRefreshableView();
 		rows.setSelection(rows.getCount() - 1);
 		idle();
 		long t = android.os.SystemClock.uptimeMillis();
