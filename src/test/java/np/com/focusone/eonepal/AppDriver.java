@@ -159,4 +159,22 @@ public final class AppDriver {
 		}
 		assertNotNull(file);
 	}
+
+	/** The title (R.id.textView1) of each row of a list, as its adapter shows them. */
+	public static java.util.List<String> rowTitles(android.widget.ListView list) {
+		java.util.List<String> titles = new java.util.ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.add(((TextView) row.findViewById(R.id.textView1)).getText().toString());
+		}
+		return titles;
+	}
+
+	/** Taps the row of a list that shows the title. */
+	public static void tapRow(android.widget.ListView list, String title) {
+		int i = rowTitles(list).indexOf(title);
+		org.junit.Assert.assertNotEquals(title, -1, i);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		idle();
+	}
 }

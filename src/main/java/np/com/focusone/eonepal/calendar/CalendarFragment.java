@@ -68,7 +68,7 @@ import org.json.JSONObject;
 
 public class CalendarFragment extends Fragment {
 
-	public Handler handler;
+	public Handler handler = new Handler();
 	public GregorianCalendar month, itemmonth;// calendar instances.
 	public CalendarAdapter adapter;// adapter instance
 	public ArrayList<String> items; // container to store calendar items which
@@ -113,7 +113,7 @@ public class CalendarFragment extends Fragment {
 	private static final String EMAIL_ID = "emailId";
 	private static final String PASSWORD = "password";
 	File imagepath = new File("sdcard/.EO/Images/members/");
-	ArrayList<DashBoardEventItem> myevents;
+	ArrayList<DashBoardEventItem> myevents = new ArrayList<DashBoardEventItem>();
 	ArrayList<DashBoardEventItem> allEvents = new ArrayList<DashBoardEventItem>();
 	static ImageButton allevents;
 	static ImageButton calendar;
@@ -222,12 +222,12 @@ public class CalendarFragment extends Fragment {
 		int r1 = String.valueOf(month1).length();
 		if (r1 == 1) {
 			today_date = String.valueOf(year1) + "-" + "0"
-					+ String.valueOf(month1) + "-" + String.valueOf(day1);
+					+ String.valueOf(month1) + "-" + String.format("%02d", day1);
 			start_date = String.valueOf(year1) + "-" + "0"
 					+ String.valueOf(month1) + "-" + "01";
 		} else {
 			today_date = String.valueOf(year1) + "-" + String.valueOf(month1)
-					+ "-" + String.valueOf(day1);
+					+ "-" + String.format("%02d", day1);
 			start_date = String.valueOf(year1) + "-" + String.valueOf(month1)
 					+ "-" + "01";
 		}
@@ -366,7 +366,6 @@ public class CalendarFragment extends Fragment {
 
 			@SuppressWarnings("deprecation")
 			public void onClick(View v) {
-				select = null;
 				cd = new ConnectionDetector(getActivity());
 				isInternetPresent = cd.isConnectingToInternet();
 				if (isInternetPresent) {
@@ -374,6 +373,7 @@ public class CalendarFragment extends Fragment {
 					Log.d("Internet", "Available");
 					date = null;
 					month1 = month1 - 1;
+					if (month1 == 0) { month1 = 12; year1 = year1 - 1; }
 					int r = String.valueOf(month1).length();
 					if (r == 1) {
 						date = String.valueOf(year1) + "-" + "0"
@@ -416,7 +416,6 @@ public class CalendarFragment extends Fragment {
 
 			@SuppressWarnings("deprecation")
 			public void onClick(View v) {
-				select = null;
 				cd = new ConnectionDetector(getActivity());
 				isInternetPresent = cd.isConnectingToInternet();
 				if (isInternetPresent) {
@@ -424,6 +423,7 @@ public class CalendarFragment extends Fragment {
 					Log.d("Internet", "Available");
 					date = null;
 					month1 = month1 + 1;
+					if (month1 == 13) { month1 = 1; year1 = year1 + 1; }
 					int r = String.valueOf(month1).length();
 					if (r == 1) {
 						date = String.valueOf(year1) + "-" + "0"
@@ -485,7 +485,7 @@ public class CalendarFragment extends Fragment {
 						((CalendarAdapter) parent.getAdapter()).setSelected(v);
 						select = "selected";
 						showToast(selectedGridDate);
-						if (file.exists()) {
+						if (myevents != null) {
 							date_sort.clear();
 							for (int i = 0; i < myevents.size(); i++) {
 								if (myevents.get(i).getStartDate()
@@ -1725,7 +1725,7 @@ public class CalendarFragment extends Fragment {
 			timeout1 = true;
 
 			// File Operation
-			if (file.exists()) {
+			if (allevents_file.exists()) {
 				readalleventsfile();
 			}
 
@@ -2025,8 +2025,8 @@ public class CalendarFragment extends Fragment {
 				new LoginTask().execute(getActivity());
 			}
 			date_sort.clear();
-			if (file.exists()) {
-				adapter1.clear();
+			if (file1.exists()) {
+				if (adapter1 != null) adapter1.clear();
 
 				handler = new Handler();
 				handler.post(calendarUpdater); // generate some calendar items

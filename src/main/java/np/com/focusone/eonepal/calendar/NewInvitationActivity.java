@@ -507,6 +507,7 @@ public class NewInvitationActivity extends Activity {
 		protected String doInBackground(Context... params) {
 			
 			Log.d(TAG, "complete : " + urladdress + "calendar/" + id);
+			code = 0;
 			postData(urladdress + "calendar/" + id);
 				return "COMPLETE!";
 		}
