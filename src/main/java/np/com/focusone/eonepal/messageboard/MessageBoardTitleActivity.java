@@ -275,6 +275,7 @@ public class MessageBoardTitleActivity extends Activity {
 				Intent intent = new Intent(MessageBoardTitleActivity.this,
 						NewTopicActivity.class);
 				intent.putExtra("id", id);
+				intent.putExtra("name", name);
 				intent.putExtra("title", b.getString("title"));
 				intent.putExtra("description", b.getString("description"));
 				finish();
@@ -909,6 +910,7 @@ public class MessageBoardTitleActivity extends Activity {
 		protected LinkedList<MessageBoardTopicItem> doInBackground(Void... params) {
 
 			page = page + 1;
+			data = null;
 			Log.d(MessageBoardTitleActivity.class.getCanonicalName(),
 					String.valueOf(page));
 			Log.d(MessageBoardTitleActivity.class.getCanonicalName(),

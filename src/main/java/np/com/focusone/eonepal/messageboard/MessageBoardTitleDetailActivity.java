@@ -739,6 +739,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 		DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
 		HttpPost httppost = new HttpPost(url);
+		status_code = 0;
 
 		try {
 			// Add your data
@@ -798,6 +799,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 	}
 
 	public void doDelete(String url) {
+		status_code = 0;
 
 		try {
 			// Create a new HttpClient and Post Header
@@ -1346,6 +1348,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 		@Override
 		protected LinkedList<CommentsItem> doInBackground(Void... params) {
 			page++;
+			data = null;
 
 			getJSONData2(urladdress + "boards/" + mainid + "/" + id
 					+ "/comments?page=" + page + "&" + "lastId=" + lastid);
@@ -1530,7 +1533,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			if (status_code == 200) {
 				et_comment.clearComposingText();
 				et_comment.setText("");
-				slAdapter.clear();
+				if (slAdapter != null) slAdapter.clear();
 				SharedPreferences cookieSession = getSharedPreferences(
 						"SessionID", MODE_PRIVATE);
 				Toast.makeText(getApplicationContext(),
@@ -1548,7 +1551,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 				Toast.makeText(getApplicationContext(),R.string.server_error, Toast.LENGTH_SHORT).show();
 				
 			}
-			else if (status_code == 403) {
+			else {
 				mProgressDialog.dismiss();
 				Toast.makeText(getApplicationContext(),
 						"Unable to post comment", Toast.LENGTH_SHORT).show();
@@ -1601,7 +1604,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			if (status_code == 200) {
 				et_comment.clearComposingText();
 				et_comment.setText("");
-				slAdapter.clear();
+				if (slAdapter != null) slAdapter.clear();
 				SharedPreferences cookieSession = getSharedPreferences(
 						"SessionID", MODE_PRIVATE);
 				Toast.makeText(getApplicationContext(),
@@ -1622,7 +1625,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 				Toast.makeText(getApplicationContext(),R.string.server_error, Toast.LENGTH_SHORT).show();
 			}
 
-			else if (status_code == 403) {
+			else {
 				mProgressDialog.dismiss();
 				loginTask = new LoginTask();
 				loginTask.execute(getApplicationContext());

@@ -188,7 +188,7 @@ public class NewCommentActivity extends Activity {
 		txt_creator = (TextView) findViewById(R.id.textView3);
 		txt_date = (TextView) findViewById(R.id.textView4);
 
-		file = new File("sdcard/.EO/Modules/Topic_comments_" + mainid + "_"
+		this.file = new File("sdcard/.EO/Modules/Topic_comments_" + mainid + "_"
 				+ id + ".txt");
 		Log.d("Path", file.toString());
 
@@ -548,6 +548,7 @@ public class NewCommentActivity extends Activity {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 
 		HttpPost httppost = new HttpPost(url);
+		status_code = 0;
 
 		try {
 			// Add your data
@@ -609,6 +610,7 @@ public class NewCommentActivity extends Activity {
 	}
 
 	public void doDelete(String url) {
+		status_code = 0;
 		// Creating HTTP client
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -967,6 +969,7 @@ public class NewCommentActivity extends Activity {
 		@Override
 		protected LinkedList<CommentsItem> doInBackground(Void... params) {
 			page++;
+			data = null;
 			getJSONData2(urladdress + "boards/" + mainid + "/" + id
 					+ "/comments" + "?" + "page=" + page + "&" + "lastId="
 					+ lastid);
@@ -1111,7 +1114,7 @@ public class NewCommentActivity extends Activity {
 				if (file2.exists()) {
 					readmessageboardfile2();
 				}
-			} else {
+			} else if (response.getStatusLine().getStatusCode() == 200) {
 				Log.v("http", "modifed");
 
 				ret = EntityUtils.toString(response.getEntity());
@@ -1327,7 +1330,7 @@ public class NewCommentActivity extends Activity {
 				new LoginTask().execute(getApplicationContext());
 				Toast.makeText(getApplicationContext(),
 						R.string.server_error, Toast.LENGTH_SHORT).show();
-			} else if (status_code == 403) {
+			} else if (status_code != 200) {
 				mProgressDialog.dismiss();
 				new LoginTask().execute(getApplicationContext());
 				Toast.makeText(getApplicationContext(),
@@ -1361,8 +1364,6 @@ public class NewCommentActivity extends Activity {
 							myParams);
 					method.setHeader("Cookie", cookie);
 					Log.v("http", "before etag " + mETag + ":" + mLastModified);
-
-					method.setHeader("If-None-Match", mETag);
 
 					response = httpClient1.execute(method);
 				} catch (SocketTimeoutException e) {
@@ -1497,7 +1498,7 @@ public class NewCommentActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (timeout) {
+			if (timeout || code == 0) {
 				mProgressDialog.dismiss();
 				Toast.makeText(getApplicationContext(), R.string.time_out,
 						Toast.LENGTH_SHORT).show();
@@ -1670,7 +1671,7 @@ public class NewCommentActivity extends Activity {
 				new LoginTask().execute(getApplicationContext());
 				Toast.makeText(getApplicationContext(),
 						R.string.server_error, Toast.LENGTH_SHORT).show();
-			} else if (status_code == 403) {
+			} else if (status_code != 200) {
 				new LoginTask().execute(getApplicationContext());
 				Toast.makeText(getApplicationContext(),
 						"Unable to delete comment", Toast.LENGTH_SHORT).show();

@@ -165,10 +165,11 @@ public class NewTopicActivity extends Activity {
 			
 			@Override
 			public void onClick(View arg0) {
-				// Going home passes the board id, title and description back, so the topic list
-				// can reload the same board.
+				// Going home passes the board id, title, description and the user's name back, so
+				// the topic list can reload the same board.
 				Intent mainIntent = new Intent(NewTopicActivity.this, MessageBoardTitleActivity.class);
 				mainIntent.putExtra("id", id);
+				mainIntent.putExtra("name", b.getString("name"));
 				mainIntent.putExtra("title", b.getString("title"));
 				mainIntent.putExtra("description", b.getString("description"));
 				NewTopicActivity.this.finish();
@@ -277,6 +278,7 @@ public class NewTopicActivity extends Activity {
 					//Intent back to messageboard title acivity
 					Intent mainIntent = new Intent(NewTopicActivity.this, MessageBoardTitleActivity.class);
 					mainIntent.putExtra("id", id);
+					mainIntent.putExtra("name", b.getString("name"));
 					mainIntent.putExtra("title", b.getString("title"));
 					mainIntent.putExtra("description", b.getString("description"));
 					NewTopicActivity.this.finish();
