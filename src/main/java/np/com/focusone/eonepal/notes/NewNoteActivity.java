@@ -646,7 +646,7 @@ public class NewNoteActivity extends Activity {
 				
 					
 				}
-				if (code == 403) {
+				if (code == 409) {
 					
 					new LoginTask().execute((getApplicationContext()));
 					Toast.makeText(getApplicationContext(),R.string.note_failed_to_save,

@@ -224,7 +224,6 @@ public class NoteDetailActivity extends Activity {
 					                          		mProgressDialog.show();
 							    				_noteDeleteTask = new NoteDeleteTask();
 				                        		_noteDeleteTask.execute(NoteDetailActivity.this);
-				                        		finish();	
 					                    	  }
 					                    	  else{
 					                    		  Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
@@ -501,6 +500,7 @@ public class NoteDetailActivity extends Activity {
 			     				mainIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
 			     				if(!mainpage){
 			     					mainIntent.putExtra("fragment_position", 8);
+			     					mainIntent.putExtra("fragment_name", "Notes");
 			     				}			     				
 			     					startActivity(mainIntent);
 			     				

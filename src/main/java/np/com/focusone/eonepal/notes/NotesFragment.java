@@ -42,6 +42,7 @@ import np.com.focusone.eonepal.login.Login;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -173,7 +174,7 @@ public class NotesFragment extends Fragment {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
-					int position, long id) {
+					final int position, long id) {
 				new AlertDialog.Builder(getActivity())
 						.setTitle("Delete note")
 						.setMessage("Are you sure?")
@@ -184,11 +185,7 @@ public class NotesFragment extends Fragment {
 									public void onClick(
 											DialogInterface dialog, int which) {
 
-										slAdapter.notifyDataSetChanged();
-										if (slAdapter.isEmpty())
-											text.setText("No notes available.");
-										else
-											text.setText("");
+										new NoteDeleteTask().execute(notes.get(position));
 									}
 								}).setNegativeButton("Cancel", null).show();
 				return false;
@@ -508,6 +505,36 @@ public class NotesFragment extends Fragment {
 			Log.i("makemachine", "onPostExecute(): " + result);
 		}
 
+	}
+
+	/**
+	 * Deletes a long-pressed note on the server (DELETE notes/<id>), then drops it from the list.
+	 */
+	protected class NoteDeleteTask extends AsyncTask<NotesItem, Integer, NotesItem> {
+		@Override
+		protected NotesItem doInBackground(NotesItem... params) {
+			HttpDelete httpdelete = new HttpDelete(urladdress + "notes/" + params[0].getID());
+			httpdelete.addHeader("Cookie", cookie);
+			try {
+				if (new DefaultHttpClient().execute(httpdelete).getStatusLine().getStatusCode() == 200)
+					return params[0];
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(NotesItem result) {
+			Toast.makeText(getActivity(), result == null ? R.string.note_failed_to_delete
+					: R.string.note_deleted, Toast.LENGTH_SHORT).show();
+			slAdapter.remove(result);
+			slAdapter.notifyDataSetChanged();
+			if (slAdapter.isEmpty())
+				text.setText("No notes available.");
+			else
+				text.setText("");
+		}
 	}
 
 	protected class LoginTask extends AsyncTask<Context, Integer, String> {
