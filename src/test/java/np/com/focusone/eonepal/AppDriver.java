@@ -92,12 +92,13 @@ public final class AppDriver {
 		}
 	}
 
-	/** Waits until the screen's "please wait" dialog is gone. */
+	/** Waits until the screen's "please wait" dialog is gone and the screen is laid out. */
 	public static void waitForLoad() {
 		waitFor("the screen to load", () -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			return dialog == null || !dialog.isShowing();
 		});
+		idleFor(100);
 	}
 
 	/** The next activity the app started, or null. */

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import np.com.focusone.eonepal.AppDriver;
@@ -150,7 +149,7 @@ public class MessageBoardTest {
 		newTopic.findViewById(R.id.save).performClick();
 		AppDriver.waitFor("the post", () -> "Topic successfully posted".equals(ShadowToast.getTextOfLatestToast()));
 		MessageBoardTitleActivity again = AppDriver.follow(MessageBoardTitleActivity.class);
-		settle();
+		AppDriver.waitForLoad();
 		assertEquals(List.of("Forum agenda", "Retreat venue"), rows(again));
 		assertEquals("ram@example.com", EoServer.store().find("topic", "title", "Retreat venue").get("member"));
 
@@ -178,7 +177,7 @@ public class MessageBoardTest {
 		assertEquals("You have a New Message", shadowOf(view).getMessage().toString());
 		view.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		NewCommentActivity topic = AppDriver.follow(NewCommentActivity.class);
-		settle();
+		AppDriver.waitForLoad();
 		assertTrue(texts(topic).contains("Forum agenda\nItems for the next forum\nBy \nBikash Thapa\n"));
 		assertEquals(List.of("Add the retreat plan."), rows(topic));
 		post(topic, "Budget too");
@@ -190,20 +189,19 @@ public class MessageBoardTest {
 	public void aPushForATopicThatIsGoneSaysSoAndCloses() {
 		NewCommentActivity topic = AppDriver.open(NewCommentActivity.class,
 				new Intent(dash, NewCommentActivity.class).putExtra("mainid", "2").putExtra("id", "99"));
-		settle();
+		AppDriver.waitForLoad();
 		assertEquals(dash.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
 		assertTrue(topic.isFinishing());
 	}
 
 	/** Drawer entry 5, then a tap on a board; returns its topics once loaded. */
 	private MessageBoardTitleActivity board(int row) {
-		ListView drawer = dash.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getChildAt(5), 5, 5);
-		settle();
+		AppDriver.drawer(dash, 5);
+		AppDriver.waitForLoad();
 		ListView boards = dash.findViewById(R.id.list_messageboard);
 		boards.performItemClick(boards.getChildAt(row), row, row);
 		MessageBoardTitleActivity topics = AppDriver.follow(MessageBoardTitleActivity.class);
-		settle();
+		AppDriver.waitForLoad();
 		return topics;
 	}
 
@@ -211,7 +209,7 @@ public class MessageBoardTest {
 	private static MessageBoardTitleDetailActivity open(MessageBoardTitleActivity topics, int row) {
 		list(topics).getRefreshableView().performItemClick(null, row + 1, row + 1);
 		MessageBoardTitleDetailActivity topic = AppDriver.follow(MessageBoardTitleDetailActivity.class);
-		settle();
+		AppDriver.waitForLoad();
 		return topic;
 	}
 
@@ -221,7 +219,7 @@ public class MessageBoardTest {
 		((EditText) topic.findViewById(R.id.editText1)).setText(comment);
 		topic.findViewById(R.id.button1).performClick();
 		AppDriver.waitFor("the post", () -> ShadowToast.getTextOfLatestToast() != null);
-		settle();
+		AppDriver.waitForLoad();
 	}
 
 	/** Taps a comment row. */
@@ -244,12 +242,6 @@ public class MessageBoardTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - 300, 0));
 		assertTrue(AppDriver.texts(list).contains("Loading..."));
 		AppDriver.waitFor("the end of the loading", () -> !AppDriver.texts(list).contains("Loading..."));
-		AppDriver.idleFor(100);
-	}
-
-	/** Waits until the app's progress dialog is gone and the screen is laid out. */
-	private static void settle() {
-		AppDriver.waitFor("the app's task", () -> !ShadowDialog.getLatestDialog().isShowing());
 		AppDriver.idleFor(100);
 	}
 

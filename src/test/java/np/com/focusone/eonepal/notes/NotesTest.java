@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import np.com.focusone.eonepal.AppDriver;
@@ -51,7 +50,8 @@ public class NotesTest {
 		assertTrue(AppDriver.texts(dash.findViewById(R.id.content_frame)).contains("Gala table\n"
 				+ EoServer.store().find("note", "id", "2").get("date")));
 		EoServer.store().list("note").removeIf(n -> n.get("member").equals("ram@example.com"));
-		drawer(dash, 0);
+		AppDriver.drawer(dash, 0);
+		AppDriver.waitForLoad();
 		assertEquals(List.of(), notes(dash));
 		assertEquals("No notes available\n", AppDriver.texts(dash.findViewById(R.id.content_frame)));
 	}
@@ -132,14 +132,9 @@ public class NotesTest {
 
 	/** Opens drawer entry 8 (Notes) and returns the listed titles once loaded. */
 	private static List<String> notes(DashBoardActivity dash) {
-		drawer(dash, 8);
+		AppDriver.drawer(dash, 8);
+		AppDriver.waitForLoad();
 		return rows(list(dash));
-	}
-
-	private static void drawer(DashBoardActivity dash, int entry) {
-		ListView drawer = dash.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getChildAt(entry), entry, entry);
-		settle();
 	}
 
 	/** The header's add button, then a title and a text saved; returns the new note's screen. */
@@ -184,11 +179,6 @@ public class NotesTest {
 		ShadowToast.reset();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idle();
-	}
-
-	private static void settle() {
-		AppDriver.waitFor("the app's task", () -> !ShadowDialog.getLatestDialog().isShowing());
-		AppDriver.idleFor(100);
 	}
 
 	/** The list of the Notes screen. */
