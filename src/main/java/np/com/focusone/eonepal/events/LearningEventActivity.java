@@ -219,11 +219,8 @@ public class LearningEventActivity extends Activity{
 						 // keeps the earlier time.
 						 long time_difference = current_time - limit_time;
 						 
-						 // l is the millisecond value java.sql.Time gives for "48:00:00", which it
-						 // reads in the device's local time zone. The hour field rolls past 24
-						 // into later days.
-						 java.sql.Time t = java.sql.Time.valueOf("48:00:00");
-						 long l = t.getTime();
+						 // l is the rating window, 48 hours, in milliseconds.
+						 long l = 48 * 60 * 60 * 1000L;
 						 
 						 System.out.println(time_difference);
 						 System.out.println(l);
@@ -258,8 +255,7 @@ public class LearningEventActivity extends Activity{
 				
 				 long time_difference = current_time - limit_time;
 				 
-				 java.sql.Time t = java.sql.Time.valueOf("48:00:00");
-				 long l = t.getTime();
+				 long l = 48 * 60 * 60 * 1000L;
 				 
 				 System.out.println(time_difference);
 				 System.out.println(l);

@@ -883,7 +883,7 @@ public class QuestionActivity extends Activity {
 
 					cookie = cookieSession.getString(COOKIE, null);
 
-					slAdapter.clear();
+					if (slAdapter != null) slAdapter.clear();
 
 					// Getting questions list
 					_questionLoadTask = new QuestionLoadTask();
