@@ -125,15 +125,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		Intent notificationIntent;
 
-		// When another app is on top, a tap opens SplashActivity; otherwise the tap intent names
-		// this service class.
+		// A tap opens the app at SplashActivity, whether another app or this one is on top.
 		boolean backgroundrunning=isApplicationSentToBackground(GCMIntentService.this);
 
 		if(backgroundrunning){
 			// Another app is in the foreground
 			notificationIntent =	new Intent(context, SplashActivity.class);
 		}else {
-			notificationIntent =	new Intent(context, GCMIntentService.class);
+			notificationIntent =	new Intent(context, SplashActivity.class);
 		}
 		// set intent so it does not start a new activity
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |

@@ -105,9 +105,10 @@ public class LearningEventActivity extends Activity{
 		}
 		
 		// This reads the "finish" extra without a null check, so the activity must always be
-		// started with extras. finish() does not end onCreate; every step below still runs.
+		// started with extras. A relaunch from a push notification carries no event, so it ends here.
 		if(getIntent().getExtras().getInt("finish")==1){
 			finish();
+			return;
 		}
 		
 		questions = (Button) findViewById(R.id.button1);
