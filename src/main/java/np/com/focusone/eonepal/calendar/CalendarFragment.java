@@ -1162,11 +1162,13 @@ public class CalendarFragment extends Fragment {
 			Log.d("Read String", aBuffer);
 			myReader.close();
 			Log.d("Read", "Success");
+			// parsed on the task's thread: the list is handed to the screen whole, so that the
+			// calendar updater on the main thread never reads one that is being filled
+			ArrayList<DashBoardEventItem> events = new ArrayList<DashBoardEventItem>();
 			try {
 				String JSONParse = aBuffer;
 				JSONArray jsonArray = new JSONArray(JSONParse);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
-				myevents = new ArrayList<DashBoardEventItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject objJson = jsonArray.getJSONObject(i);
 					Log.d("Id", objJson.getString("id"));
@@ -1194,12 +1196,13 @@ public class CalendarFragment extends Fragment {
 							objJson.getString("details"),
 							objJson.getString("location"),
 							objJson.getString("invitees"));
-					myevents.add(model);
+					events.add(model);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			myevents = events;
 
 		} catch (Exception e) {
 			Log.d("Read Error", e.getMessage());
@@ -1435,11 +1438,11 @@ public class CalendarFragment extends Fragment {
 			Log.d("Read String", aBuffer);
 			myReader.close();
 			Log.d("Read", "Success");
+			ArrayList<DashBoardEventItem> events = new ArrayList<DashBoardEventItem>();
 			try {
 				String JSONParse = aBuffer;
 				JSONArray jsonArray = new JSONArray(JSONParse);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
-				myevents = new ArrayList<DashBoardEventItem>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject objJson = jsonArray.getJSONObject(i);
@@ -1468,12 +1471,13 @@ public class CalendarFragment extends Fragment {
 							objJson.getString("details"),
 							objJson.getString("location"),
 							objJson.getString("invitees"));
-					myevents.add(model);
+					events.add(model);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			myevents = events;
 
 		} catch (Exception e) {
 			Log.d("Read Error", e.getMessage());
