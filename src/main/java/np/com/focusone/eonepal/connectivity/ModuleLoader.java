@@ -1,6 +1,5 @@
 package np.com.focusone.eonepal.connectivity;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -31,18 +30,6 @@ import np.com.focusone.eonepal.login.Login;
 public class ModuleLoader {
 	private static final String TAG = ModuleLoader.class.getSimpleName();
 	private static final int TIME_OUT = 30000;
-
-	/**
-	 * The non-cancelable "please wait" dialog of a load, shown.
-	 */
-	public static ProgressDialog showProgress(Context context) {
-		ProgressDialog dialog = new ProgressDialog(context);
-		dialog.setIndeterminateDrawable(context.getResources().getDrawable(R.drawable.custom_progress_background));
-		dialog.setMessage(context.getResources().getString(R.string.please_wait));
-		dialog.setCancelable(false);
-		dialog.show();
-		return dialog;
-	}
 
 	/**
 	 * Returns the status code, or 0 when the request failed or timed out.

@@ -1,17 +1,13 @@
 package np.com.focusone.eonepal.dashboard;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +22,7 @@ import java.util.Locale;
 
 import np.com.focusone.eonepal.R;
 import np.com.focusone.eonepal.calendar.InvitationActivity;
-import np.com.focusone.eonepal.connectivity.ConnectionDetector;
+import np.com.focusone.eonepal.connectivity.ModuleFragment;
 import np.com.focusone.eonepal.connectivity.ModuleLoader;
 import np.com.focusone.eonepal.events.EventActivity;
 import np.com.focusone.eonepal.notes.NoteDetailActivity;
@@ -37,14 +33,13 @@ import np.com.focusone.eonepal.notes.NotesListAdapter;
  * Home: the upcoming events (all events, from today on) and the user's notes. A tap opens the
  * event as the calendar does, or the note.
  */
-public class DashBoardFragment extends Fragment {
+public class DashBoardFragment extends ModuleFragment {
 	File allevents_file = new File("sdcard/.EO/Modules/AllEvents.txt");
 	File notes_file = new File("sdcard/.EO/Modules/Notes.txt");
 	ArrayList<DashBoardEventItem> dashboard_events = new ArrayList<DashBoardEventItem>();
 	ArrayList<NotesItem> notes = new ArrayList<NotesItem>();
 	ListView list_events, list_notes;
 	View text, notes_text;
-	ProgressDialog mProgressDialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,12 +70,7 @@ public class DashBoardFragment extends Fragment {
 			}
 		});
 
-		if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
-			mProgressDialog = ModuleLoader.showProgress(getActivity());
-			new HomeLoadTask().execute(getActivity().getApplicationContext());
-		} else {
-			Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
-		}
+		load();
 		return rootView;
 	}
 
@@ -135,45 +125,36 @@ public class DashBoardFragment extends Fragment {
 		return events;
 	}
 
-	protected class HomeLoadTask extends AsyncTask<Context, Integer, Integer> {
-		@Override
-		protected Integer doInBackground(Context... params) {
-			int code = ModuleLoader.load(params[0], "calendar/all", "AllEvents", allevents_file);
-			return Math.min(code, ModuleLoader.load(params[0], "notes", "MyNotes", notes_file));
-		}
+	@Override
+	protected int loadInBackground(Context context) {
+		int code = ModuleLoader.load(context, "calendar/all", "AllEvents", allevents_file);
+		return Math.min(code, ModuleLoader.load(context, "notes", "MyNotes", notes_file));
+	}
 
-		@Override
-		protected void onPostExecute(Integer code) {
-			mProgressDialog.dismiss();
-			if (getActivity() == null) {
-				return;
+	@Override
+	protected void show() {
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		dashboard_events.clear();
+		for (DashBoardEventItem event : readEvents(allevents_file)) {
+			if (event.getEndDate().compareTo(today) >= 0) {
+				dashboard_events.add(event);
 			}
-			if (code == 0) {
-				Toast.makeText(getActivity(), R.string.time_out, Toast.LENGTH_SHORT).show();
-			}
-			String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-			dashboard_events.clear();
-			for (DashBoardEventItem event : readEvents(allevents_file)) {
-				if (event.getEndDate().compareTo(today) >= 0) {
-					dashboard_events.add(event);
-				}
-			}
-			list_events.setAdapter(new DashBoardEventsListViewAdapter(getActivity(), R.layout.listview_calendar, dashboard_events));
-			text.setVisibility(dashboard_events.isEmpty() ? View.VISIBLE : View.GONE);
-
-			notes.clear();
-			JSONArray jsonArray = ModuleLoader.read(notes_file);
-			try {
-				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject objJson = jsonArray.getJSONObject(i);
-					notes.add(new NotesItem(objJson.getString("id"), objJson.getString("title"),
-							objJson.getString("note"), objJson.getString("date")));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			list_notes.setAdapter(new NotesListAdapter(getActivity(), R.layout.fragment_notes, notes));
-			notes_text.setVisibility(notes.isEmpty() ? View.VISIBLE : View.GONE);
 		}
+		list_events.setAdapter(new DashBoardEventsListViewAdapter(getActivity(), R.layout.listview_calendar, dashboard_events));
+		text.setVisibility(dashboard_events.isEmpty() ? View.VISIBLE : View.GONE);
+
+		notes.clear();
+		JSONArray jsonArray = ModuleLoader.read(notes_file);
+		try {
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject objJson = jsonArray.getJSONObject(i);
+				notes.add(new NotesItem(objJson.getString("id"), objJson.getString("title"),
+						objJson.getString("note"), objJson.getString("date")));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		list_notes.setAdapter(new NotesListAdapter(getActivity(), R.layout.fragment_notes, notes));
+		notes_text.setVisibility(notes.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 }

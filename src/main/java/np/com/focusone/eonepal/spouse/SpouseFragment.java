@@ -1,16 +1,12 @@
 package np.com.focusone.eonepal.spouse;
 
-import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +18,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import np.com.focusone.eonepal.R;
-import np.com.focusone.eonepal.connectivity.ConnectionDetector;
+import np.com.focusone.eonepal.connectivity.ModuleFragment;
 import np.com.focusone.eonepal.connectivity.ModuleLoader;
 import np.com.focusone.eonepal.members.MemberItem;
 import np.com.focusone.eonepal.members.MemberProfileActivity;
@@ -33,13 +29,12 @@ import np.com.focusone.eonepal.members.MembersFragment;
  * The spouses, as the members list: sorted by name, each with the picture saved under
  * /sdcard/.EO/Images/spouse; a tap opens the spouse's profile.
  */
-public class SpouseFragment extends Fragment {
+public class SpouseFragment extends ModuleFragment {
 	File file = new File("sdcard/.EO/Modules/Spouse.txt");
 	File imagepath = new File("/sdcard/.EO/Images/spouse");
 	ArrayList<MemberItem> spouses = new ArrayList<MemberItem>();
 	ListView list_members;
 	View text;
-	ProgressDialog mProgressDialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,12 +49,7 @@ public class SpouseFragment extends Fragment {
 			}
 		});
 
-		if (new ConnectionDetector(getActivity()).isConnectingToInternet()) {
-			mProgressDialog = ModuleLoader.showProgress(getActivity());
-			new SpouseLoadTask().execute(getActivity().getApplicationContext());
-		} else {
-			Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
-		}
+		load();
 		return rootView;
 	}
 
@@ -71,53 +61,44 @@ public class SpouseFragment extends Fragment {
 		}
 	}
 
-	protected class SpouseLoadTask extends AsyncTask<Context, Integer, Integer> {
-		@Override
-		protected Integer doInBackground(Context... params) {
-			int code = ModuleLoader.load(params[0], "members?type=s", "Spouse", file);
-			ArrayList<MemberItem> list = new ArrayList<MemberItem>();
-			JSONArray jsonArray = ModuleLoader.read(file);
-			try {
-				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject objJson = jsonArray.getJSONObject(i);
-					MemberItem item = new MemberItem(objJson.getString("id"),
-							objJson.getString("name"), objJson.getString("contact"),
-							objJson.getString("dob"), objJson.getString("memberNo"),
-							objJson.getString("address"), objJson.getString("profiessionalProfile"),
-							objJson.getString("otherPositions"), objJson.getString("childrenInfo"),
-							objJson.getString("image"), objJson.getString("spouse"),
-							objJson.getString("otherInfo"));
-					list.add(item);
-					// every picture again after a new list, the missing ones otherwise
-					File picture = new File(imagepath, item.getName() + ".png");
-					if ((code == 200 || !picture.exists()) && isInsideImageFolder(picture)) {
-						MembersFragment.DownloadFile(item.getImage(), picture.getPath());
-					}
+	@Override
+	protected int loadInBackground(Context context) {
+		int code = ModuleLoader.load(context, "members?type=s", "Spouse", file);
+		ArrayList<MemberItem> list = new ArrayList<MemberItem>();
+		JSONArray jsonArray = ModuleLoader.read(file);
+		try {
+			for (int i = 0; i < jsonArray.length(); i++) {
+				JSONObject objJson = jsonArray.getJSONObject(i);
+				MemberItem item = new MemberItem(objJson.getString("id"),
+						objJson.getString("name"), objJson.getString("contact"),
+						objJson.getString("dob"), objJson.getString("memberNo"),
+						objJson.getString("address"), objJson.getString("profiessionalProfile"),
+						objJson.getString("otherPositions"), objJson.getString("childrenInfo"),
+						objJson.getString("image"), objJson.getString("spouse"),
+						objJson.getString("otherInfo"));
+				list.add(item);
+				// every picture again after a new list, the missing ones otherwise
+				File picture = new File(imagepath, item.getName() + ".png");
+				if ((code == 200 || !picture.exists()) && isInsideImageFolder(picture)) {
+					MembersFragment.DownloadFile(item.getImage(), picture.getPath());
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			}
-			Collections.sort(list, new Comparator<MemberItem>() {
-				@Override
-				public int compare(MemberItem object1, MemberItem object2) {
-					return object1.getName().compareToIgnoreCase(object2.getName());
-				}
-			});
-			spouses = list;
-			return code;
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
+		Collections.sort(list, new Comparator<MemberItem>() {
+			@Override
+			public int compare(MemberItem object1, MemberItem object2) {
+				return object1.getName().compareToIgnoreCase(object2.getName());
+			}
+		});
+		spouses = list;
+		return code;
+	}
 
-		@Override
-		protected void onPostExecute(Integer code) {
-			mProgressDialog.dismiss();
-			if (getActivity() == null) {
-				return;
-			}
-			if (code == 0) {
-				Toast.makeText(getActivity(), R.string.time_out, Toast.LENGTH_SHORT).show();
-			}
-			list_members.setAdapter(new MemberSectionAdapter(getActivity(), spouses, imagepath.getPath()));
-			text.setVisibility(spouses.isEmpty() ? View.VISIBLE : View.GONE);
-		}
+	@Override
+	protected void show() {
+		list_members.setAdapter(new MemberSectionAdapter(getActivity(), spouses, imagepath.getPath()));
+		text.setVisibility(spouses.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 }
