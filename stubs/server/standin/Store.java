@@ -26,6 +26,12 @@ public class Store {
     public final Map<String, List<Map<String, String>>> tables = new HashMap<>();
     /** session token (the EOSESSION cookie value) → member id. */
     public final Map<String, String> sessions = new HashMap<>();
+    /** Faults a test may set, cleared by reset: API requests whose "METHOD path?query" (path after /eo/api/v1/)
+     *  matches {@code failing} get status {@code failWith}, or with 0 a closed connection and no answer;
+     *  {@code bareCookie} sends Set-Cookie as name=value alone, with no attributes. */
+    public volatile String failing;
+    public volatile int failWith;
+    public volatile boolean bareCookie;
 
     Store() {
         reset();
@@ -35,6 +41,9 @@ public class Store {
     public synchronized void reset() {
         tables.clear();
         sessions.clear();
+        failing = null;
+        failWith = 0;
+        bareCookie = false;
         try (InputStream in = Store.class.getResourceAsStream("/standin/seed.txt")) {
             BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             for (String line; (line = r.readLine()) != null; )
