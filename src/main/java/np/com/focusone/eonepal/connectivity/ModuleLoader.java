@@ -24,7 +24,7 @@ import np.com.focusone.eonepal.login.Login;
 
 /**
  * The list load of the screens: a GET with the session cookie and the stored ETag (or "Test");
- * a 200 stores the new ETag and caches the body, a 200 or 304 keeps the cookie, and a 403 or 500
+ * a 200 caches the body and then stores its ETag, a 200 or 304 keeps the cookie, and a 403 or 500
  * signs in again for a new cookie.
  */
 public class ModuleLoader {
@@ -51,11 +51,11 @@ public class ModuleLoader {
 				session.edit().putString("cookie", cookie.getValue().split(";")[0]).commit();
 			}
 			if (code == 200) {
-				Header etag = response.getLastHeader("ETag");
-				modules.edit().putString(etagKey, etag == null ? null : etag.getValue()).commit();
 				PrintWriter writer = new PrintWriter(cache);
 				writer.println(EntityUtils.toString(response.getEntity()));
 				writer.close();
+				Header etag = response.getLastHeader("ETag");
+				modules.edit().putString(etagKey, etag == null ? null : etag.getValue()).commit();
 			} else if (code == 403 || code == 500) {
 				String newcookie = new Login().getCookie(session.getString("emailId", null),
 						session.getString("password", null));
