@@ -773,6 +773,19 @@ public class CalendarFragment extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// a load still running reports to this screen no more
+		if (_initTask != null)
+			_initTask.cancel(true);
+		if (_nextmonthTask != null)
+			_nextmonthTask.cancel(true);
+		if (_allEventsLoadTask != null)
+			_allEventsLoadTask.cancel(true);
+		mProgressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Click next month button
 	 */
@@ -1004,7 +1017,8 @@ public class CalendarFragment extends Fragment {
 			for (int i = 0; i < headers.length; i++) {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(cookie.indexOf("=") + 1,
@@ -1280,7 +1294,8 @@ public class CalendarFragment extends Fragment {
 			for (int i = 0; i < headers.length; i++) {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(cookie.indexOf("=") + 1,
@@ -1626,7 +1641,8 @@ public class CalendarFragment extends Fragment {
 				for (int i = 0; i < headers.length; i++) {
 					if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 						cookie = headers[i].getValue();
-						cookie = cookie.substring(0, cookie.indexOf(";"));
+						if (cookie.contains(";"))
+							cookie = cookie.substring(0, cookie.indexOf(";"));
 						String cookieName = cookie.substring(0, cookie.indexOf("="));
 						System.out.println(cookieName);
 						String cookieValue = cookie.substring(cookie.indexOf("=") + 1,
@@ -1869,6 +1885,8 @@ public class CalendarFragment extends Fragment {
 	 */
 	protected class LoginTask extends AsyncTask<Context, Integer, String> {
 		String cls = " task ";
+		// the screen's activity, kept for the new cookie also when the screen has gone
+		Context context;
 
 		/*
 		 * (non-Javadoc)
@@ -1878,7 +1896,8 @@ public class CalendarFragment extends Fragment {
 		@Override
 		protected String doInBackground(Context... params) {
 			Log.d("Getting ", "New Cookie");
-			cookieSession = getActivity().getSharedPreferences("SessionID",
+			context = params[0];
+			cookieSession = context.getSharedPreferences("SessionID",
 					MODE_WORLD_READABLE);
 			String ret = login.getCookie(
 					cookieSession.getString(EMAIL_ID, null),
@@ -1934,11 +1953,11 @@ public class CalendarFragment extends Fragment {
 
 			if (result.equals("true")) {
 
-				Toast.makeText(getActivity(), R.string.time_out,
+				Toast.makeText(context, R.string.time_out,
 						Toast.LENGTH_SHORT).show();
 
 			} else {
-				SharedPreferences cookieSession = getActivity()
+				SharedPreferences cookieSession = context
 						.getSharedPreferences("SessionID", MODE_WORLD_READABLE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, result);

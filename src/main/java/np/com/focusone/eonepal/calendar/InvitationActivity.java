@@ -370,7 +370,8 @@ public class InvitationActivity extends Activity {
 
 					// keep only the "name=value" part, drop the attributes
 					int indexofsemicolon = cookie.indexOf(";");
-					cookie = cookie.substring(0, indexofsemicolon);
+					if (indexofsemicolon >= 0)
+						cookie = cookie.substring(0, indexofsemicolon);
 
 					int indexofequalto = cookie.indexOf("=");
 					String COOKIE_NAME = cookie.substring(0, indexofequalto);
@@ -440,7 +441,8 @@ public class InvitationActivity extends Activity {
 
 					// keep only the "name=value" part, drop the attributes
 					int indexofsemicolon = cookie.indexOf(";");
-					cookie = cookie.substring(0, indexofsemicolon);
+					if (indexofsemicolon >= 0)
+						cookie = cookie.substring(0, indexofsemicolon);
 
 					int indexofequalto = cookie.indexOf("=");
 					String COOKIE_NAME = cookie.substring(0, indexofequalto);
@@ -471,7 +473,8 @@ public class InvitationActivity extends Activity {
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
 				Log.v("http", "modifed");
-				writemyeventsfile(ret);
+				if (response.getStatusLine().getStatusCode() == 200)
+					writemyeventsfile(ret);
 				readmyeventsfile();
 			}
 			if (response.getStatusLine().getStatusCode() == 200) {

@@ -284,7 +284,8 @@ public class NewInvitationActivity extends Activity {
 				if(headers[i].getName().equalsIgnoreCase("Set-Cookie"))
 				{Log.d(TAG, headers[i].getName());
 				 cookie=headers[i].getValue();
-				cookie=cookie.substring(0, cookie.indexOf(";"));
+				if (cookie.contains(";"))
+					cookie=cookie.substring(0, cookie.indexOf(";"));
 					String cookieName=cookie.substring(0, cookie.indexOf("="));
 					Log.d(TAG, cookieName);
 					String cookieValue=cookie.substring(cookie.indexOf("=")+1,cookie.length());
@@ -359,7 +360,8 @@ public class NewInvitationActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", headers[i].getName());
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					Log.d(TAG, cookieName);
 					String cookieValue = cookie.substring(cookie.indexOf("=") + 1,cookie.length());
@@ -608,7 +610,8 @@ public class NewInvitationActivity extends Activity {
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, result);
 				cookieEditor.commit();
-				if(!connect){
+				// reload the event once more, unless its failed load has closed the screen
+				if(!connect && !isFinishing()){
 				_eventLoadTask = (EventLoadTask)new EventLoadTask().execute(NewInvitationActivity.this);}
 			}
 			Log.i("makemachine", "onPostExecute()");

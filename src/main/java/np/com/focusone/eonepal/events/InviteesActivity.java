@@ -74,7 +74,7 @@ public class InviteesActivity extends Activity {
 	String id;
 	private InviteesLoadTask _inviteesLoadTask;
 	private static final int MODE_WORLD_READABLE = 0;
-	ArrayList<InviteesItem> invitees;
+	ArrayList<InviteesItem> invitees = new ArrayList<InviteesItem>();
 	String[] titles = { "Ram Bahadur's Birthday", "Ram Bahadur's Birthday",
 			"Ram Bahadur's Birthday", "Ram Bahadur's Birthday",
 			"Ram Bahadur's Birthday" };
@@ -347,7 +347,8 @@ public class InviteesActivity extends Activity {
 					Log.i("i", headers[i].getName());
 
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(

@@ -192,6 +192,7 @@ public class LearningEventActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
+				current_time = System.currentTimeMillis();
 				if(b.getString("isWholeDay").equals("true")){
 					String[] dateofbirth = b.getString("startDate").split("-");
 						for(int j=0;j<dateofbirth.length;j++){
@@ -215,9 +216,6 @@ public class LearningEventActivity extends Activity{
 						System.out.println(limit_time);
 						System.out.println(current_time);
 						
-						 // current_time was taken when onCreate ran, not at the click. The rating
-						 // window is measured from when this screen opened, so a screen left open
-						 // keeps the earlier time.
 						 long time_difference = current_time - limit_time;
 						 
 						 // l is the rating window, 48 hours, in milliseconds.

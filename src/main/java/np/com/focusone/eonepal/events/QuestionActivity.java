@@ -445,7 +445,8 @@ public class QuestionActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", headers[i].getName());
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookieName);
@@ -659,7 +660,8 @@ public class QuestionActivity extends Activity {
 					Log.i("i", headers[i].getName());
 					cookie = headers[i].getValue();
 
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookieName);

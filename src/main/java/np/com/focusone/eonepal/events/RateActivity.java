@@ -299,7 +299,8 @@ public class RateActivity extends Activity {
 
 					cookie = headers[i].getValue();
 					// keep only the name=value part of the cookie
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieVal = cookie.substring(cookie.indexOf("=") + 1,

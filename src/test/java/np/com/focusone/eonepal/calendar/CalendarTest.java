@@ -134,6 +134,36 @@ public class CalendarTest {
 		assertShows(AppDriver.follow(EventActivity.class), "Site Visit");
 	}
 
+	/** The server holds its answers (a slow network) while the user goes on to Members. */
+	@Test
+	public void leavingTheCalendarWhileItLoadsLeavesTheAppRunning() {
+		openCalendar();
+		AppDriver.drawer(dash, 0);
+		AppDriver.waitForLoad();
+		synchronized (EoServer.store()) {
+			AppDriver.drawer(dash, 1);
+			AppDriver.drawer(dash, 3);
+		}
+		ListView members = dash.findViewById(R.id.list_members);
+		AppDriver.waitFor("the members", () -> members.getAdapter() != null);
+
+		// the month is refused and the re-login is under way
+		String signedIn = cookie();
+		EoServer.store().failing = "GET calendar\\?date=.*";
+		EoServer.store().failWith = 403;
+		synchronized (EoServer.store()) {
+			AppDriver.drawer(dash, 1);
+			AppDriver.waitForLoad();
+			AppDriver.drawer(dash, 3);
+		}
+		AppDriver.waitFor("the re-login's cookie", () -> !cookie().equals(signedIn));
+		assertTrue(EoServer.store().sessions.containsKey(cookie().substring("EOSESSION=".length())));
+	}
+
+	static String cookie() {
+		return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("SessionID", 0).getString("cookie", "");
+	}
+
 	/** The screen shows each text on a line of its own. */
 	static void assertShows(Activity screen, String... texts) {
 		List<String> shown = Arrays.asList(AppDriver.texts(screen.getWindow().getDecorView()).split("\n"));

@@ -3,6 +3,7 @@ package np.com.focusone.eonepal.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import np.com.focusone.eonepal.AppDriver;
 import np.com.focusone.eonepal.R;
+import np.com.focusone.eonepal.dashboard.DashBoardActivity;
 import standin.EoServer;
 
 /** Replies to an invitation, opened from the calendar or from a push. */
@@ -33,10 +35,7 @@ public class InvitationTest {
 
 	@Test
 	public void invitationFromTheCalendarPostsEachReply() {
-		CalendarTest calendar = new CalendarTest();
-		calendar.openCalendar();
-		AppDriver.tapRow(calendar.events(), "Leading Through Change");
-		Activity invitation = AppDriver.follow(InvitationActivity.class);
+		Activity invitation = openFromCalendar();
 		String today = LocalDate.now().toString();
 		CalendarTest.assertShows(invitation, "Leading Through Change", today + ",10:00-" + today + ",13:00",
 				"Hotel Yak & Yeti, Kathmandu", "Monthly learning session", "Dr. Hari Adhikari", "2");
@@ -64,6 +63,48 @@ public class InvitationTest {
 		EoServer.store().list("event").removeIf(event -> event.get("id").equals("2"));
 		assertNotEquals("RSVP sent", reply(invitation, R.id.button1));
 		assertNull(storedReply("2"));
+	}
+
+	@Test
+	public void repliesAreSentWhenTheCookieHasNoAttributes() {
+		Activity invitation = openFromCalendar();
+		EoServer.store().bareCookie = true;
+		assertEquals("RSVP sent", reply(invitation, R.id.button1));
+		assertEquals("yes", storedReply("1"));
+
+		Activity push = AppDriver.open(NewInvitationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewInvitationActivity.class).putExtra("id", "2"));
+		AppDriver.waitForLoad();
+		CalendarTest.assertShows(push, "Forum Meeting");
+		assertEquals("RSVP sent", reply(push, R.id.button2));
+		assertEquals("maybe", storedReply("2"));
+	}
+
+	/** An event the server keeps failing: one re-login, then the dashboard, and no more requests. */
+	@Test
+	public void anEventThatKeepsFailingIsAskedForOnce() throws InterruptedException {
+		AppDriver.signIn("ram@example.com", "ram123");
+		int sessions = EoServer.store().sessions.size();
+		EoServer.store().failing = "GET calendar/2";
+		EoServer.store().failWith = 500;
+		Activity invitation = AppDriver.open(NewInvitationActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewInvitationActivity.class).putExtra("id", "2"));
+		assertEquals(DashBoardActivity.class.getName(), AppDriver.waitForStart("the dashboard").getComponent().getClassName());
+		assertTrue(invitation.isFinishing());
+		AppDriver.waitFor("the re-login", () -> EoServer.store().sessions.size() > sessions);
+		for (int i = 0; i < 50; i++) {
+			AppDriver.idle();
+			Thread.sleep(20);
+		}
+		assertEquals(sessions + 1, EoServer.store().sessions.size());
+		assertNull(AppDriver.nextStarted());
+	}
+
+	static Activity openFromCalendar() {
+		CalendarTest calendar = new CalendarTest();
+		calendar.openCalendar();
+		AppDriver.tapRow(calendar.events(), "Leading Through Change");
+		return AppDriver.follow(InvitationActivity.class);
 	}
 
 	static Activity openPushInvitation(String id) {

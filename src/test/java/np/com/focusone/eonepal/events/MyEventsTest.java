@@ -111,6 +111,23 @@ public class MyEventsTest {
 				ask(questions, "When is the next session?", 2));
 	}
 
+	@Test
+	public void aCookieWithoutAttributesKeepsRatingAndAskingWorking() {
+		LearningEventActivity event = openEvent("Leading Through Change");
+		EoServer.store().bareCookie = true;
+		event.findViewById(R.id.button3).performClick();
+		RateActivity rate = AppDriver.follow(RateActivity.class);
+		rate.findViewById(R.id.add).performClick();
+		AppDriver.waitFor("the rating to be sent", rate::isFinishing);
+		assertEquals(rate.getString(R.string.rate_sent), ShadowToast.getTextOfLatestToast());
+
+		event.findViewById(R.id.button1).performClick();
+		QuestionActivity questions = AppDriver.follow(QuestionActivity.class);
+		AppDriver.waitForLoad();
+		assertEquals("anita Gurung\nHow do we keep the team motivated?\nRam Sharma\nWho else is coming?\n",
+				ask(questions, "Who else is coming?", 2));
+	}
+
 	/**
 	 * Puts the phone in a time zone (UTC-6 to UTC+18) where its clock now reads the given time and
 	 * adds a learning event of two days ago there: the rating window of that event ends today at 17:00.
