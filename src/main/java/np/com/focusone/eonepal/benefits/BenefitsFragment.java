@@ -252,7 +252,8 @@ public class BenefitsFragment extends Fragment {
                     cookie = headers[i]
                             .getValue();
                     // Cookie value will be like follow JSESSIONID=892C5A6D7363E3streamsvr; Path=/
-                    cookie = cookie.substring(
+                    if (cookie.contains(";"))
+                        cookie = cookie.substring(
                             0,
                             cookie.indexOf(";")); // retrieve only ID value
                     cookieName = cookie
@@ -358,7 +359,7 @@ public class BenefitsFragment extends Fragment {
 
 
         } catch (SocketTimeoutException e) {
-            timeout = false;
+            timeout = true;
 
             if (file.exists()) {
                 readbenefitfile();
@@ -367,7 +368,7 @@ public class BenefitsFragment extends Fragment {
             e.printStackTrace();
             Log.d("Socket", "ERRor");
         } catch (ConnectTimeoutException e) {
-            timeout = false;
+            timeout = true;
 
             if (file.exists()) {
                 readbenefitfile();
@@ -408,6 +409,7 @@ public class BenefitsFragment extends Fragment {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            editor.remove("Benefits").commit(); // no cache for this ETag: the next load asks again
         }
 
     }
@@ -492,6 +494,8 @@ public class BenefitsFragment extends Fragment {
             DefaultHttpClient httpclient = new DefaultHttpClient(httpParams);
             HttpGet method = new HttpGet(imageURL);
             HttpResponse response = httpclient.execute(method);
+            if (response.getStatusLine().getStatusCode() != 200)
+                throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
             final HttpEntity entity = response.getEntity();
 
             byte[] bytes = EntityUtils.toByteArray(entity);
@@ -551,7 +555,8 @@ public class BenefitsFragment extends Fragment {
                     cookie = headers[i]
                             .getValue();
                     // Cookie value will be like follow JSESSIONID=892C5A6D7363E3streamsvr; Path=/
-                    cookie = cookie.substring(
+                    if (cookie.contains(";"))
+                        cookie = cookie.substring(
                             0,
                             cookie.indexOf(";")); // retrieve only ID value
                     cookieName = cookie
@@ -844,7 +849,7 @@ public class BenefitsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(LinkedList<BenefitItem> result) {
-            if (data == null) {
+            if (data == null || slAdapter == null) {
                 ((PullToRefreshListView) list_newsletter).onRefreshComplete();
             } else {
 

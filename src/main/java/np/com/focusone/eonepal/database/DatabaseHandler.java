@@ -84,27 +84,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	NotesItem getNotes(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		// The cursor is moved to its first row but never read or closed, and the method returns
-		// null whether or not the id exists.
+		// The cursor is moved to its first row and closed unread, and the method returns null
+		// whether or not the id exists.
 		Cursor cursor = db.query(TABLE_NOTES, new String[] { KEY_ID,
 				KEY_TITLE, KEY_DESCRIPTION,
 				KEY_DATE }, KEY_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null)
+		if (cursor != null) {
 			cursor.moveToFirst();
+			cursor.close();
+		}
 
 		return null;
 	}
 
 	// Getting All Notes
 	public List<NotesItem> getAllNotes() {
-		// The raw query's cursor is discarded, so this list is returned empty whatever the table
-		// holds.
+		// The raw query's cursor is closed unread, so this list is returned empty whatever the
+		// table holds.
 		List<NotesItem> notesList = new ArrayList<NotesItem>();
 		// Select All Query
 		  String selectQuery = "SELECT * FROM " + TABLE_NOTES + " ORDER BY " + KEY_ID + " DESC";
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.rawQuery(selectQuery, null);
+		db.rawQuery(selectQuery, null).close();
 
 		// return notes list
 		return notesList;

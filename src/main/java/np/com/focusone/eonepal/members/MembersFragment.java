@@ -368,7 +368,8 @@ private static final String TAG = MembersFragment.class.getSimpleName();
 					Log.i("i", headers[i].getName());
 					cookie = headers[i].getValue();
 					// set cookie...
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookieName);
@@ -558,6 +559,8 @@ return ret;
            {
           
                  e.printStackTrace();
+                 // no cache for the saved ETag: the next load asks for the whole list again
+                 editor.remove("Members").commit();
            }
 
     }
@@ -696,6 +699,8 @@ return ret;
 			HttpGet method = new HttpGet(imageURL);
 
 			HttpResponse response = httpClient.execute(method);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK)
+				throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
 
 			HttpEntity entity = response.getEntity();
 
@@ -728,8 +733,10 @@ return ret;
 				new String[] { cal_meeting_id }, null);
 
 		if (cursor.moveToFirst()) {
+			cursor.close();
 			return true;
 		}
+		cursor.close();
 		return false;
 	}
 	@SuppressLint("NewApi")

@@ -341,7 +341,8 @@ public class NewsLetterFragment extends Fragment {
 
 					int index1 = cookie.indexOf(";");
 
-					cookie = cookie.substring(0, index1);
+					if (index1 >= 0)
+						cookie = cookie.substring(0, index1);
 					String key = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(key);
 					String value = cookie.substring(cookie.indexOf("=") + 1,
@@ -459,6 +460,7 @@ public class NewsLetterFragment extends Fragment {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			editor.remove("Newsletter").commit(); // no cache for this ETag: the next load asks again
 		}
 	}
 
@@ -527,7 +529,6 @@ public class NewsLetterFragment extends Fragment {
 			URL u = new URL(fileurl);
 			HttpURLConnection c = (HttpURLConnection) u.openConnection();
 			c.setRequestMethod("GET");
-			c.setDoOutput(true);
 			c.connect();
 			InputStream in = c.getInputStream();
 			byte[] buffer = new byte[1024];
@@ -598,7 +599,8 @@ public class NewsLetterFragment extends Fragment {
 
 					int index1 = cookie.indexOf(";");
 
-					cookie = cookie.substring(0, index1);
+					if (index1 >= 0)
+						cookie = cookie.substring(0, index1);
 					String key = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(key);
 					String value = cookie.substring(cookie.indexOf("=") + 1,
@@ -782,7 +784,7 @@ public class NewsLetterFragment extends Fragment {
 		@Override
 		protected void onPostExecute(LinkedList<NewsletterItem> result) {
 
-			if (data == null) {
+			if (data == null || slAdapter == null) {
 
 				((PullToRefreshListView) list_newsletter).onRefreshComplete();
 

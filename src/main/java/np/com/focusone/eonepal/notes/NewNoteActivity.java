@@ -321,7 +321,8 @@ public class NewNoteActivity extends Activity {
 			for (int i = 0; i < headers.length; i++) {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();			
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
 							cookie.indexOf("="));
 					Log.d(TAG, cookieName);
@@ -547,7 +548,8 @@ public class NewNoteActivity extends Activity {
 						for (int i = 0; i < headers.length; i++) {
 							if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 								cookie = headers[i].getValue();
-								cookie = cookie.substring(0, cookie.indexOf(";"));
+								if (cookie.contains(";"))
+									cookie = cookie.substring(0, cookie.indexOf(";"));
 								String cookieName = cookie.substring(0,
 										cookie.indexOf("="));
 								Log.d(TAG, cookieName);
@@ -569,6 +571,10 @@ public class NewNoteActivity extends Activity {
 									}
 									
 									
+									if (response.getStatusLine().getStatusCode() == 403) {
+										code = 403;
+									}
+
 									if (response.getStatusLine().getStatusCode() ==409) {
 										code = 409;
 									}
@@ -646,7 +652,7 @@ public class NewNoteActivity extends Activity {
 				
 					
 				}
-				if (code == 409) {
+				if (code == 403 || code == 409) {
 					
 					new LoginTask().execute((getApplicationContext()));
 					Toast.makeText(getApplicationContext(),R.string.note_failed_to_save,

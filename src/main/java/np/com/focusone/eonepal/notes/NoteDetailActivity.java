@@ -399,7 +399,8 @@ public class NoteDetailActivity extends Activity {
 					        			if (header[i].getName().equalsIgnoreCase("Set-Cookie"))
 					        			{
 					        					cookie=header[i].getValue();
-					        					cookie = cookie.substring(0, cookie.indexOf(";"));
+					        					if (cookie.contains(";"))
+					        						cookie = cookie.substring(0, cookie.indexOf(";"));
 					        					String cookieName=cookie.substring(0,cookie.indexOf("="));
 					        					System.out.println(cookieName); 
 					        					String cookieValue= cookie.substring(cookie.indexOf("=") + 1,cookie.length()); 

@@ -268,7 +268,8 @@ public class NotesFragment extends Fragment {
 				if (header[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", header[i].getName());
 					cookie = header[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookieName);
@@ -380,6 +381,7 @@ public class NotesFragment extends Fragment {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			editor.remove("MyNotes").commit(); // no cache for this ETag: the next load asks again
 		}
 
 	}

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import java.util.TimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -111,8 +114,22 @@ public class MembersTest {
 		assertEquals("/sdcard/.EO/Images/MyProfile/qr.png", picture((ImageView) mine.findViewById(R.id.qr)));
 	}
 
+	/** The calendar stand-in, keeping each cursor it hands out. */
+	public static class WatchedCalendar extends CalendarProvider {
+		final List<Cursor> cursors = new ArrayList<Cursor>();
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			Cursor cursor = super.query(uri, projection, selection, args, order);
+			cursors.add(cursor);
+			return cursor;
+		}
+	}
+
 	@Test
 	public void eachMembersBirthdayGoesIntoThePhonesCalendarOnce() {
+		WatchedCalendar watched = Robolectric.setupContentProvider(WatchedCalendar.class, CalendarProvider.AUTHORITY);
+		calendar = watched;
 		showList(dash, 3);
 		AppDriver.drawer(dash, 0);
 		showList(dash, 3);
@@ -130,6 +147,21 @@ public class MembersTest {
 		}
 		assertEquals(expected, written);
 		assertEquals(expected.size(), calendar.rows("reminders").size());
+		assertEquals(2 * expected.size(), watched.cursors.size());
+		for (Cursor cursor : watched.cursors) {
+			assertTrue("each look-up's cursor is closed", cursor.isClosed());
+		}
+	}
+
+	@Test
+	public void aListThatCouldNotBeSavedIsFetchedAgainOnTheNextVisit() {
+		File modules = new File("/sdcard/.EO/Modules"), away = new File("/sdcard/.EO/Modules.away");
+		assertTrue(modules.renameTo(away)); // the cache folder is missing: the list cannot be saved
+		AppDriver.drawer(dash, 3);
+		AppDriver.waitForLoad();
+		assertTrue(away.renameTo(modules));
+		AppDriver.drawer(dash, 0);
+		assertEquals(sortedNames("member"), AppDriver.rowTitles(showList(dash, 3)));
 	}
 
 	@Test

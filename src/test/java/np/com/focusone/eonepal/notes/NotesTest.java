@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -100,6 +101,29 @@ public class NotesTest {
 		NewNoteActivity edit = edit(note, "Gala tables");
 		assertEquals(dash.getString(R.string.note_failed_to_save), ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
+	}
+
+	@Test
+	public void anEditAfterTheSessionExpiredSaysSoAndSignsInAgain() {
+		NoteDetailActivity note = open(dash, 1);
+		SharedPreferences session = dash.getSharedPreferences("SessionID", 0);
+		String expired = session.getString("cookie", null);
+		EoServer.store().expireSessions();
+		NewNoteActivity edit = edit(note, "Gala tables");
+		assertEquals(dash.getString(R.string.note_failed_to_save), ShadowToast.getTextOfLatestToast());
+		assertFalse(edit.isFinishing());
+		AppDriver.waitFor("a new session", () -> !expired.equals(session.getString("cookie", null)));
+	}
+
+	@Test
+	public void aNoteIsDeletedAlsoWhenTheServersCookieHasNoAttributes() {
+		NoteDetailActivity note = open(dash, 1);
+		EoServer.store().bareCookie = true;
+		note.findViewById(R.id.imageButton2).performClick();
+		confirm("Are you sure?");
+		AppDriver.waitFor("the deletion", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(dash.getString(R.string.note_deleted), ShadowToast.getTextOfLatestToast());
+		assertNull(EoServer.store().find("note", "id", "2"));
 	}
 
 	@Test
