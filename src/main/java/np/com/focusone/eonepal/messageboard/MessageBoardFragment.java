@@ -471,7 +471,7 @@ public class MessageBoardFragment extends Fragment {
 		// automatically done on worker thread (separate from UI thread)
 		protected String doInBackground(final Context... params) {
 			Log.d("Getting ", "New Cookie");
-			cookieSession = getActivity().getSharedPreferences("SessionID",
+			cookieSession = params[0].getSharedPreferences("SessionID",
 					Context.MODE_PRIVATE);
 			String result = login.getCookie(
 					cookieSession.getString(EMAIL_ID, null),
@@ -508,15 +508,16 @@ public class MessageBoardFragment extends Fragment {
 			/*
 			 * "true" means no new cookie was obtained
 			 */
-			if (result.equals("true")) {
-				Toast.makeText(getActivity(), R.string.time_out,
-						Toast.LENGTH_SHORT).show();
+			if (result == null || result.equals("true")) {
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), R.string.time_out,
+							Toast.LENGTH_SHORT).show();
+				}
 			} else {
-				SharedPreferences mySharedPreferences = getActivity()
-						.getSharedPreferences("SessionID", mode);
-				SharedPreferences.Editor editor = mySharedPreferences.edit();
+				SharedPreferences.Editor editor = cookieSession.edit();
 				editor.putString(COOKIE, result);
 				editor.commit();
+				cookie = result;
 
 			}
 			Log.i("makemachine", "onPostExecute()");
@@ -563,6 +564,9 @@ public class MessageBoardFragment extends Fragment {
             super.onPostExecute(result);
 
             mProgressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             if (timeout == true) {
                 Toast.makeText(getActivity(), R.string.time_out,
                         Toast.LENGTH_SHORT).show();
@@ -582,7 +586,7 @@ public class MessageBoardFragment extends Fragment {
                 new LoginTask().execute(getActivity());
             }
 
-            if (file.exists()) {
+            if (file.exists() && messageBoard != null) {
 
                 MessageBoardListViewAdapter slAdapter = new MessageBoardListViewAdapter(
                         getActivity(), R.layout.listview_messageboard,

@@ -530,7 +530,7 @@ public class MessageBoardTitleActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", headers[i].getName());
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookieName);
@@ -733,7 +733,7 @@ public class MessageBoardTitleActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", headers[i].getName());
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookieName);
@@ -911,6 +911,7 @@ public class MessageBoardTitleActivity extends Activity {
 
 			page = page + 1;
 			data = null;
+			new_messageBoardTopic = null;
 			Log.d(MessageBoardTitleActivity.class.getCanonicalName(),
 					String.valueOf(page));
 			Log.d(MessageBoardTitleActivity.class.getCanonicalName(),
@@ -934,16 +935,23 @@ public class MessageBoardTitleActivity extends Activity {
 				new LoginTask().execute(MessageBoardTitleActivity.this.getApplicationContext());
 			}
 
-			if (data == null) {
+			if (data == null || new_messageBoardTopic == null) {
 				list_messageboardtitle.onRefreshComplete();
 			} else if (code != HttpStatus.SC_FORBIDDEN) {
+				// the first load showed no list: the topics start with this page
+				if (slAdapter == null) {
+					messageBoardTopic = new LinkedList<MessageBoardTopicItem>();
+					slAdapter = new MessageBoardTitleListViewAdapter(MessageBoardTitleActivity.this.getApplicationContext(),
+							R.layout.listview_messageboard, messageBoardTopic);
+					list_messageboardtitle.setAdapter(slAdapter);
+				}
 				for (int i = 0; i < new_messageBoardTopic.size(); i++) {
 					Log.d(MessageBoardTitleActivity.class.getCanonicalName(),
 							new_messageBoardTopic.get(i).toString());
 					messageBoardTopic.addLast(new_messageBoardTopic.get(i));
 					slAdapter.notifyDataSetChanged();
-					list_messageboardtitle.onRefreshComplete();
 				}
+				list_messageboardtitle.onRefreshComplete();
 
 			}
 
@@ -1010,7 +1018,7 @@ public class MessageBoardTitleActivity extends Activity {
 				new LoginTask().execute(MessageBoardTitleActivity.this.getApplicationContext());
 			}
 
-			if (file.exists()) {
+			if (file.exists() && messageBoardTopic != null) {
 
 				slAdapter = new MessageBoardTitleListViewAdapter(MessageBoardTitleActivity.this.getApplicationContext(),
 						R.layout.listview_messageboard, messageBoardTopic);
@@ -1081,7 +1089,7 @@ public class MessageBoardTitleActivity extends Activity {
 			super.onPostExecute(result);
 			Log.d("Login", "Login finished");
 
-			if (result.equals("true")) {
+			if (result == null || result.equals("true")) {
 
 			} else {
 
@@ -1091,6 +1099,7 @@ public class MessageBoardTitleActivity extends Activity {
 				SharedPreferences.Editor edts = cookieSession.edit();
 				edts.putString("cookie", result);
 				edts.commit();
+				cookie = result;
 
 			}
 

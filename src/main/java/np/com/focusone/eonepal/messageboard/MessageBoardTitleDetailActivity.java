@@ -562,7 +562,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -747,7 +747,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("comment", et_comment
 					.getText().toString()));
 
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			httppost.setHeader("Cookie", cookie);
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);
@@ -758,7 +758,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -824,7 +824,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -896,7 +896,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -1017,7 +1017,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -1251,7 +1251,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -1349,6 +1349,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 		protected LinkedList<CommentsItem> doInBackground(Void... params) {
 			page++;
 			data = null;
+			new_commonItems = null;
 
 			getJSONData2(urladdress + "boards/" + mainid + "/" + id
 					+ "/comments?page=" + page + "&" + "lastId=" + lastid);
@@ -1370,20 +1371,27 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 			}
 
-			if (data == null) {
+			if (data == null || new_commonItems == null) {
 				
 				list_messageboardtitle.onRefreshComplete();
 			} else {
+				// the first load showed no list: the comments start with this page
+				if (slAdapter == null) {
+					commonItems = new LinkedList<CommentsItem>();
+					slAdapter = new MessageBoardTitleDetailListViewAdapter(getApplicationContext(),
+							R.layout.listview_messageboardtitledetail, commonItems);
+					list_messageboardtitle.setAdapter(slAdapter);
+				}
 				if (new_commonItems.size() > 0) {
 
 					for (int i = 0; i < new_commonItems.size(); i++) {
 
 						commonItems.addLast(new_commonItems.get(i));
 						slAdapter.notifyDataSetChanged();
-						list_messageboardtitle.onRefreshComplete();
 
 					}
 				}
+				list_messageboardtitle.onRefreshComplete();
 			}
 			super.onPostExecute(result);
 		}
@@ -1467,7 +1475,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 						Toast.LENGTH_SHORT).show();
 			}
 
-			if (file.exists()) {
+			if (file.exists() && commonItems != null) {
 
 				slAdapter = new MessageBoardTitleDetailListViewAdapter(
 						getApplicationContext(),
@@ -1677,12 +1685,14 @@ public class MessageBoardTitleDetailActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (!timeout) {
+			// only a new session cookie is kept ("true" or null: no cookie was obtained)
+			if (result != null && !result.equals("true")) {
 				SharedPreferences cookieSession = getSharedPreferences(
 						"SessionID", MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, result);
 				cookieEditor.commit();
+				cookie = result;
 			}
 
 			Log.i("makemachine", "onPostExecute()");

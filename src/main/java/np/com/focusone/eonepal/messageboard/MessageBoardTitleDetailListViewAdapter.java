@@ -74,9 +74,8 @@ public class MessageBoardTitleDetailListViewAdapter extends ArrayAdapter<Comment
 		int originalHeight = bmpFactoryOptions.outHeight / 2 ;
 		int originalWidth = bmpFactoryOptions.outWidth / 2;
 		if(originalHeight > 0 && originalWidth > 0){
-		    // If either halved side already equals 75, the halved size is used as is, even when
-		    // the other side is larger than 75.
-		    if(originalHeight == h || originalWidth == w){
+		    // If both halved sides already equal 75, the halved size is used as is.
+		    if(originalHeight == h && originalWidth == w){
 		        h=originalHeight;
 		        w=originalWidth;
 		    }
@@ -99,7 +98,8 @@ public class MessageBoardTitleDetailListViewAdapter extends ArrayAdapter<Comment
 		}
 
 		if(bitmap!=null){
-			Bitmap b = Bitmap.createScaledBitmap(bitmap, w, h, false);
+			// a side that halves or scales to zero (an image one pixel high or wide) keeps one pixel
+			Bitmap b = Bitmap.createScaledBitmap(bitmap, Math.max(w, 1), Math.max(h, 1), false);
 			holder.image.setImageBitmap(b);
 		}else{
 			// The fallback is the bundled profile drawable, always scaled to 75 by 75.

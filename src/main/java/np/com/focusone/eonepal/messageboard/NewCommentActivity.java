@@ -88,7 +88,7 @@ public class NewCommentActivity extends Activity {
 	String urladdress, description;
 	String etag, mETag = null, title, id, mainid, data;
 	String module;
-	LinkedList<CommentsItem> commonItems, new_commonItems;
+	LinkedList<CommentsItem> commonItems = new LinkedList<CommentsItem>(), new_commonItems;
 	MessageBoardTitleDetailListViewAdapter slAdapter;
 	SharedPreferences mySharedPreferences, cookieSession;
 	SharedPreferences.Editor editor;
@@ -380,14 +380,9 @@ public class NewCommentActivity extends Activity {
 			Header h[] = response.getAllHeaders();
 			for (int i = 0; i < h.length; i++) {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
-					Log.i("i",
-							h[i].getName() + "---"
-									+ h[i].getValue().toString());
-					System.out.println(h[i].getValue());
+					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					System.out.println(cookie);
-					cookie = cookie.substring(0, cookie.indexOf(";"));
-					System.out.println(cookie);
+					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookiename);
@@ -555,7 +550,7 @@ public class NewCommentActivity extends Activity {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 			nameValuePairs.add(new BasicNameValuePair("comment", et_comment
 					.getText().toString()));
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 			/* Setting the session */
 
@@ -569,13 +564,9 @@ public class NewCommentActivity extends Activity {
 			Header h[] = response.getAllHeaders();
 			for (int i = 0; i < h.length; i++) {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
-					Log.i("i",
-							h[i].getName() + "---"
-									+ h[i].getValue().toString());
-					System.out.println(h[i].getValue());
+					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
-					System.out.println(cookie);
+					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookiename);
@@ -624,13 +615,9 @@ public class NewCommentActivity extends Activity {
 			Header h[] = response.getAllHeaders();
 			for (int i = 0; i < h.length; i++) {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
-					Log.i("i",
-							h[i].getName() + "---"
-									+ h[i].getValue().toString());
-					System.out.println(h[i].getValue());
+					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
-					System.out.println(cookie);
+					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookiename);
@@ -679,14 +666,9 @@ public class NewCommentActivity extends Activity {
 			Header h[] = response.getAllHeaders();
 			for (int i = 0; i < h.length; i++) {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
-					Log.i("i",
-							h[i].getName() + "---"
-									+ h[i].getValue().toString());
-					System.out.println(h[i].getValue());
+					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					System.out.println(cookie);
-					cookie = cookie.substring(0, cookie.indexOf(";"));
-					System.out.println(cookie);
+					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookiename);
@@ -800,14 +782,9 @@ public class NewCommentActivity extends Activity {
 			Header h[] = response.getAllHeaders();
 			for (int i = 0; i < h.length; i++) {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
-					Log.i("i",
-							h[i].getName() + "---"
-									+ h[i].getValue().toString());
-					System.out.println(h[i].getValue());
+					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					System.out.println(cookie);
-					cookie = cookie.substring(0, cookie.indexOf(";"));
-					System.out.println(cookie);
+					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookiename);
@@ -970,6 +947,7 @@ public class NewCommentActivity extends Activity {
 		protected LinkedList<CommentsItem> doInBackground(Void... params) {
 			page++;
 			data = null;
+			new_commonItems = null;
 			getJSONData2(urladdress + "boards/" + mainid + "/" + id
 					+ "/comments" + "?" + "page=" + page + "&" + "lastId="
 					+ lastid);
@@ -980,15 +958,15 @@ public class NewCommentActivity extends Activity {
 		@Override
 		protected void onPostExecute(LinkedList<CommentsItem> result) {
 
-			if (data == null) {
+			if (data == null || new_commonItems == null) {
 				list_messageboardtitle.onRefreshComplete();
 			} else {
 
 				for (int i = 0; i < new_commonItems.size(); i++) {
 					commonItems.addLast(new_commonItems.get(i));
 					slAdapter.notifyDataSetChanged();
-					list_messageboardtitle.onRefreshComplete();
 				}
+				list_messageboardtitle.onRefreshComplete();
 			}
 			super.onPostExecute(result);
 		}
@@ -1079,14 +1057,9 @@ public class NewCommentActivity extends Activity {
 			Header h[] = response.getAllHeaders();
 			for (int i = 0; i < h.length; i++) {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
-					Log.i("i",
-							h[i].getName() + "---"
-									+ h[i].getValue().toString());
-					System.out.println(h[i].getValue());
+					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					System.out.println(cookie);
-					cookie = cookie.substring(0, cookie.indexOf(";"));
-					System.out.println(cookie);
+					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
 							cookie.indexOf("="));
 					System.out.println(cookiename);
@@ -1385,14 +1358,9 @@ public class NewCommentActivity extends Activity {
 				Header h[] = response.getAllHeaders();
 				for (int i = 0; i < h.length; i++) {
 					if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
-						Log.i("i",
-								h[i].getName() + "---"
-										+ h[i].getValue().toString());
-						System.out.println(h[i].getValue());
+						Log.i("i", h[i].getName());
 						cookie = h[i].getValue();
-						System.out.println(cookie);
-						cookie = cookie.substring(0, cookie.indexOf(";"));
-						System.out.println(cookie);
+						cookie = cookie.split(";")[0];
 						String cookiename = cookie.substring(0,
 								cookie.indexOf("="));
 						System.out.println(cookiename);
@@ -1598,12 +1566,14 @@ public class NewCommentActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			Log.d("Login", result == null ? "no cookie" : "cookie received");
-			if (!timeout) {
+			// only a new session cookie is kept ("true" or null: no cookie was obtained)
+			if (result != null && !result.equals("true")) {
 				SharedPreferences cookieSession = getSharedPreferences(
 						"SessionID", MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, result);
 				cookieEditor.commit();
+				cookie = result;
 			}
 			Log.i("makemachine", "onPostExecute()");
 		}

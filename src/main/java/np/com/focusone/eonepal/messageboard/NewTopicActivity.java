@@ -306,9 +306,9 @@ public class NewTopicActivity extends Activity {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 			nameValuePairs.add(new BasicNameValuePair("title", et_title.getText().toString()));
 			nameValuePairs.add(new BasicNameValuePair("description", et_description.getText().toString()));
-			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			// The stored session cookie goes with the form, which carries the title and
-			// description URL-encoded.
+			// description URL-encoded in UTF-8.
 			httppost.setHeader("Cookie", cookie);
 			HttpResponse response = httpclient.execute(httppost);
 			System.out.println(response.getStatusLine().getStatusCode());
@@ -316,12 +316,11 @@ public class NewTopicActivity extends Activity {
 			Header[] headers = response.getAllHeaders();
 			for (int i = 0; i < headers.length; i++) {
 				// Each Set-Cookie header is reduced to its name=value part, cut at the first
-				// semicolon; the last such header wins. A header with no semicolon makes substring
-				// throw StringIndexOutOfBoundsException, which none of the catches handle.
+				// semicolon if there is one; the last such header wins.
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", headers[i].getName());
 					cookie = headers[i].getValue();
-					cookie = cookie.substring(0, cookie.indexOf(";"));
+					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(

@@ -1,6 +1,7 @@
 package np.com.focusone.eonepal.messageboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,14 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import javax.imageio.ImageIO;
 
 import np.com.focusone.eonepal.AppDriver;
 import np.com.focusone.eonepal.GCMIntentService;
@@ -165,6 +172,7 @@ public class MessageBoardTest {
 
 	@Test
 	public void aMessageBoardPushOpensTheTopicWithItsComments() {
+		ShadowLog.clear(); // this job's log only, not the sign-in's
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = dash.getComponentName();
 		org.robolectric.Shadows.shadowOf(dash.getSystemService(ActivityManager.class)).setTasks(List.of(task));
@@ -183,6 +191,9 @@ public class MessageBoardTest {
 		post(topic, "Budget too");
 		assertEquals("Comment posted successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("Add the retreat plan.", "Budget too"), rows(topic));
+		for (String token : EoServer.store().sessions.keySet()) {
+			assertTrue("no session token in the log", ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(token)));
+		}
 	}
 
 	@Test
@@ -192,6 +203,109 @@ public class MessageBoardTest {
 		AppDriver.waitForLoad();
 		assertEquals(dash.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
 		assertTrue(topic.isFinishing());
+	}
+
+	@Test
+	public void aFailedLoadAfterACachedOneShowsNoListButNoCrashEither() {
+		MessageBoardTitleActivity topics = board(0);
+		open(topics, 0).finish();
+		// the topic and then the board go away on the server (404) after both were seen
+		EoServer.store().failWith = 404;
+		EoServer.store().failing = "GET boards/1/1/comments.*";
+		assertTrue(texts(open(topics, 0)).contains("No comments available"));
+		topics.finish();
+		EoServer.store().failing = "GET boards/1\\?.*";
+		assertTrue(texts(board(0)).contains("No topic available"));
+	}
+
+	@Test
+	public void aMemberImageOnePixelHighIsShown() throws Exception {
+		File image = new File("/sdcard/.EO/Images/members/anita Gurung.png");
+		image.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 1, BufferedImage.TYPE_INT_RGB), "png", image);
+		MessageBoardTitleDetailActivity topic = open(board(0), 0);
+		assertTrue(AppDriver.texts(list(topic)).contains("anita Gurung\n"));
+	}
+
+	@Test
+	public void aCommentInDevanagariReachesTheBoardIntact() {
+		post(open(board(1), 0), "नमस्ते सबैलाई");
+		assertNotNull(EoServer.store().find("comment", "comment", "नमस्ते सबैलाई"));
+	}
+
+	@Test
+	public void aSessionCookieWithNoAttributesIsKept() {
+		EoServer.store().bareCookie = true;
+		aNewTopicIsListedAndItsCommentsOpenFromThere();
+	}
+
+	@Test
+	public void afterASessionExpiresTheNextPageComesWithTheNewSession() {
+		MessageBoardTitleDetailActivity topic = open(board(0), 0);
+		SharedPreferences session = topic.getSharedPreferences("SessionID", 0);
+		String old = session.getString("cookie", null);
+		EoServer.store().expireSessions();
+		pullUp(topic);
+		AppDriver.waitFor("the new session", () -> !old.equals(session.getString("cookie", null)));
+		pullUp(topic);
+		assertEquals(COMMENTS, rows(topic));
+	}
+
+	@Test
+	public void leavingTheBoardsWhileTheyLoad() {
+		AppDriver.drawer(dash, 5);
+		AppDriver.waitForLoad();
+		MessageBoardFragment boards = (MessageBoardFragment) dash.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		AppDriver.drawer(dash, 0);
+		AppDriver.waitForLoad();
+		synchronized (EoServer.store()) { // the stand-in answers once the boards are left
+			AppDriver.drawer(dash, 5);
+			AppDriver.drawer(dash, 0);
+		}
+		AppDriver.waitFor("the boards' load", () -> !boards.mProgressDialog.isShowing());
+		AppDriver.waitForLoad();
+		assertFalse(AppDriver.texts(dash.findViewById(R.id.content_frame)).contains("General Discussion"));
+	}
+
+	@Test
+	public void aPushTopicWhoseCommentsOrPostsFailSaysSo() {
+		EoServer.store().failWith = 500;
+		EoServer.store().failing = "GET boards/2/8/comments.*";
+		NewCommentActivity topic = AppDriver.open(NewCommentActivity.class,
+				new Intent(dash, NewCommentActivity.class).putExtra("mainid", "2").putExtra("id", "8"));
+		AppDriver.waitForLoad();
+		assertTrue(texts(topic).contains("Forum agenda\nItems for the next forum\n"));
+		assertEquals(List.of(), rows(topic));
+		EoServer.store().failWith = 400;
+		EoServer.store().failing = "POST boards/2/8/comments";
+		post(topic, "Budget too");
+		assertEquals("Unable to post comment", ShadowToast.getTextOfLatestToast());
+		EoServer.store().failing = null;
+		post(topic, "Budget too");
+		assertEquals("Comment posted successfully", ShadowToast.getTextOfLatestToast());
+		EoServer.store().failWith = 0;
+		EoServer.store().failing = "POST boards/2/8/comments";
+		post(topic, "Budget again");
+		assertEquals("Unable to post comment", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("Add the retreat plan.", "Budget too"), rows(topic));
+	}
+
+	@Test
+	public void aNextPageOfCommentsAfterAFailedOneAddsNoCommentTwice() {
+		MessageBoardTitleDetailActivity topic = open(board(0), 0);
+		pullUp(topic);
+		EoServer.store().failWith = 500;
+		EoServer.store().failing = "GET boards/1/1/comments\\?page=3.*";
+		pullUp(topic);
+		assertEquals(COMMENTS, rows(topic));
+		NewCommentActivity push = AppDriver.open(NewCommentActivity.class,
+				new Intent(dash, NewCommentActivity.class).putExtra("mainid", "1").putExtra("id", "1"));
+		AppDriver.waitForLoad();
+		EoServer.store().failing = "GET boards/1/1/comments\\?page=2.*";
+		pullUp(push);
+		EoServer.store().failing = null;
+		pullUp(push);
+		assertEquals(COMMENTS, rows(push));
 	}
 
 	/** Drawer entry 5, then a tap on a board; returns its topics once loaded. */
