@@ -170,9 +170,9 @@ static int code;
 			}
 			String newcookie = conn.getHeaderField("Set-Cookie");
 			if (newcookie != null) {
-				// Keeps only the "name=value" part before the first ';'; a header with no ';'
-				// makes indexOf return -1 and substring throws.
-				newcookie = newcookie.substring(0, newcookie.indexOf( ';' ));
+				// Keeps only the "name=value" part before the first ';', if there is one.
+				if (newcookie.indexOf( ';' ) >= 0)
+					newcookie = newcookie.substring(0, newcookie.indexOf( ';' ));
 			}
 			
 			Log.d(TAG,"new cookie received");
@@ -252,9 +252,9 @@ static int code;
 					Log.i("i", headers[i].getName());
 					cookie=headers[i].getValue();
 
-					// Trims the cookie to "name=value"; like post, a header without ';' throws
-					// here.
-					cookie=cookie.substring(0, cookie.indexOf( ';' ));
+					// Trims the cookie to "name=value"; like post, a header without ';' is kept whole.
+					if (cookie.indexOf( ';' ) >= 0)
+						cookie=cookie.substring(0, cookie.indexOf( ';' ));
 
 					String oneseparatecookie = cookie.substring(0,cookie.indexOf("="));
 					System.out.println(oneseparatecookie);

@@ -228,7 +228,8 @@ public class SplashActivity extends Activity {
 					if(headers[i].getName().equalsIgnoreCase("Set-Cookie")){
 						Log.i("i", headers[i].getName());
 						cookie= headers[i].getValue();
-						cookie=cookie.substring(0, cookie.indexOf(";"));
+						if (cookie.contains(";"))
+							cookie=cookie.substring(0, cookie.indexOf(";"));
 						
 						String cookiename=cookie.substring(0, cookie.indexOf("="));
 						System.out.println(cookiename);
@@ -286,7 +287,7 @@ public class SplashActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (timeout) {
+			if (timeout || code == 0) {
 				Toast.makeText(getApplicationContext(), R.string.time_out,
 						Toast.LENGTH_SHORT).show();
 				Intent mainIntent = new Intent(SplashActivity.this,
@@ -358,7 +359,8 @@ public class SplashActivity extends Activity {
 				if(headers[i].getName().equalsIgnoreCase("Set-Cookie")){
 					Log.i("i", headers[i].getName());
 					cookie= headers[i].getValue();
-					cookie=cookie.substring(0, cookie.indexOf(";"));
+					if (cookie.contains(";"))
+						cookie=cookie.substring(0, cookie.indexOf(";"));
 					
 					String cookiename=cookie.substring(0, cookie.indexOf("="));
 					System.out.println(cookiename);
@@ -494,6 +496,7 @@ public class SplashActivity extends Activity {
 						null);
 				Log.d("TAg",mETag);
 			}
+			code = 0;
 			getJSONData(urladdress + "members/"
 					+ id);
 
@@ -523,7 +526,7 @@ public class SplashActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (!timeout) {
+			if (!timeout && code == 200) {
 				Intent mainIntent = new Intent(SplashActivity.this,
 						DashBoardActivity.class);
 				SplashActivity.this.finish();

@@ -21,9 +21,11 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import np.com.focusone.eonepal.calendar.NewInvitationActivity;
 import np.com.focusone.eonepal.dashboard.DashBoardActivity;
@@ -135,5 +137,13 @@ public class PushTest {
 		Intent relaunch = tap(push("type", "invitation", "id", "2"));
 		assertEquals(1, opens(relaunch, LearningEventActivity.class).getIntExtra("finish", 0));
 		assertTrue(AppDriver.open(LearningEventActivity.class, relaunch).isFinishing());
+	}
+
+	@Test
+	public void theDashboardLetsTheDeviceSleepAfterAPushServiceError() {
+		AppDriver.signIn("ram@example.com", "ram123");
+		Robolectric.buildService(GCMIntentService.class).create().get().onError(app, "SERVICE_NOT_AVAILABLE");
+		AppDriver.idle();
+		assertTrue(ShadowPowerManager.getLatestWakeLock() != null && !ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -84,11 +85,47 @@ public class SignInTest {
 				app.getString(R.string.invalid_username_password).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(AppDriver.nextStarted());
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
 		login = AppDriver.open(LoginActivity.class, new Intent(app, LoginActivity.class));
 		AppDriver.typeLogin(login, "ram@example.com", "ram123");
 		login.findViewById(R.id.login).performClick();
 		assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+
+		// the network comes back while the screen is open
+		shadowOf(network).setActiveNetworkInfo(online);
+		login.findViewById(R.id.login).performClick();
+		AppDriver.follow(DashBoardActivity.class);
+	}
+
+	@Test
+	public void aFailedProfileKeepsTheUserAtTheLoginScreen() {
+		LoginActivity login = loginScreen();
+		EoServer.store().failing = "GET members/.*";
+		EoServer.store().failWith = 500;
+		AppDriver.typeLogin(login, "ram@example.com", "ram123");
+		login.findViewById(R.id.login).performClick();
+		AppDriver.waitFor("the time-out toast", () -> app.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(AppDriver.nextStarted());
+	}
+
+	@Test
+	public void aSessionCookieWithoutAttributesSignsInAndIsRemembered() {
+		EoServer.store().bareCookie = true;
+		AppDriver.signIn("ram@example.com", "ram123", true);
+		assertTrue(session().getString("cookie", null).startsWith("EOSESSION="));
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		AppDriver.follow(DashBoardActivity.class);
+	}
+
+	@Test
+	public void aRememberedLoginThatCannotReachTheServerEndsAtTheLoginScreen() {
+		AppDriver.signIn("ram@example.com", "ram123", true);
+		EoServer.store().failing = "POST members/login";
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		AppDriver.follow(LoginActivity.class);
+		assertEquals(app.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -627,6 +627,7 @@ public class DashBoardActivity extends FragmentActivity {
 		// Position 9 is logout. It needs a connection because the device registration is removed
 		// on the server before the session is cleared.
 		case 9:
+			isInternetPresent = cd.isConnectingToInternet();
 			if (isInternetPresent) {
 				// Both flags are reset here because the task writes them from a background thread
 				// and onPostExecute reads them; a stale 200 from an earlier attempt would
@@ -824,8 +825,8 @@ public class DashBoardActivity extends FragmentActivity {
 			String newMessage = intent.getExtras().getString(
 					"type");
 			Log.d(TAG, "push type :" + newMessage);
-			// The lock is taken once here and again for "push" messages, but released only once,
-			// at the end of the push branch.
+			// The lock is taken once here and again for "push" messages, and released once, at the
+			// end, whatever the type.
 			WakeLocker.acquire(getApplicationContext());
 			
 			
@@ -892,8 +893,8 @@ public class DashBoardActivity extends FragmentActivity {
 							.show();
 
 				}
-				WakeLocker.release();
 			}
+			WakeLocker.release();
 		}
 	};
 	

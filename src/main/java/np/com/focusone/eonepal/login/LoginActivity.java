@@ -152,6 +152,7 @@ public class LoginActivity extends Activity {
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 email = et_id.getText().toString();
                 password = et_password.getText().toString();
+                isInternetPresent = cd.isConnectingToInternet();
                 if (!isInternetPresent){
                     // Internet Connection is not present
                     Toast.makeText(getApplicationContext(), R.string.no_internet, Toast.LENGTH_SHORT).show();
@@ -237,7 +238,8 @@ public class LoginActivity extends Activity {
                     System.out.println(cookie);
 
                     // retrieves text before ";"
-                    cookie = cookie.substring(0, cookie.indexOf(";"));
+                    if (cookie.contains(";"))
+                        cookie = cookie.substring(0, cookie.indexOf(";"));
 
                     System.out.println(cookie);
                     // retrieves the text before "="
@@ -616,7 +618,8 @@ public class LoginActivity extends Activity {
                         cookie = headers[i].getValue();
                         System.out.println(cookie);
                         // retrieves text before ";"
-                        cookie = cookie.substring(0, cookie.indexOf(";"));
+                        if (cookie.contains(";"))
+                            cookie = cookie.substring(0, cookie.indexOf(";"));
                         System.out.println(cookie);
                         // retrieves the text before "="
                         String cookieName = cookie.substring(0, cookie.indexOf("="));
@@ -736,6 +739,7 @@ public class LoginActivity extends Activity {
                 mETag = mySharedPreferences.getString("MyProfile", null);
                 Log.d("TAg", mETag);
             }
+            code = 0;
             resMsg = getJSONData(urladdress + "members/" + email);
             Log.i(tag, cls + method + " res msg " + resMsg);
             Log.d("complete", "complete");
@@ -758,7 +762,7 @@ public class LoginActivity extends Activity {
             super.onPostExecute(result);
 
             mProgressDialog.dismiss();
-            if (timeout) {
+            if (timeout || code != 200) {
                 Toast.makeText(getApplicationContext(), R.string.time_out, Toast.LENGTH_SHORT).show();
             } else {
                 Log.d(TAG, "Registering GCMID");

@@ -26,6 +26,8 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 	Activity activity;
 	Context context;
 	private ScheduleClient scheduleClient;
+	// counts up from the clock, so each reminder's PendingIntent has its own request code
+	private static int requestCode = (int)System.currentTimeMillis();
 
 	File members = new File("sdcard/.EO/Modules/Members.txt");
 	File spouse = new File("sdcard/.EO/Modules/Spouse.txt");
@@ -33,6 +35,7 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		this.context = context;
 		// Only the boot-completed broadcast starts the services; any other action is ignored.
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			Log.d("EONEPAL","Service Started");
@@ -60,9 +63,9 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 		my_intent.putExtra("title", title);
 		my_intent.putExtra("message", description);
 
-		// A clock-based request code keeps each PendingIntent distinct, so earlier reminders are
-		// not replaced. Calls in the same millisecond share a code.
-		int pendingIntentId = (int)System.currentTimeMillis();
+		// A request code of its own keeps each PendingIntent distinct, so earlier reminders are
+		// not replaced, also when several are set in the same millisecond.
+		int pendingIntentId = requestCode++;
 
 		// Create a pending intent which will be triggered on alarm time
 		PendingIntent pending_intent = PendingIntent.getService(context,
