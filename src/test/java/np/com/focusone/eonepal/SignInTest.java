@@ -171,6 +171,7 @@ public class SignInTest {
 	@Test
 	public void anExpiredSessionSignsInAgainAndTheListLoads() {
 		DashBoardActivity dash = AppDriver.signIn("ram@example.com", "ram123");
+		assertNull(session().getString("password", null)); // not remembered: kept in memory alone
 		String oldCookie = session().getString("cookie", null);
 		EoServer.store().expireSessions();
 		AppDriver.drawer(dash, 5);

@@ -165,6 +165,7 @@ public class LoginActivity extends Activity {
                             checked = true;
                         } else {
                             System.out.println("UnChecked");
+                            checked = false;
                         }
                         timeout = false;
                         code = 0;
@@ -639,12 +640,14 @@ public class LoginActivity extends Activity {
                      * Ok Found
                      */
                     code = 200;
-                    // Storing Login Id Password Session Id 
+                    // Storing Login Id and Session Id; the password only when remembered, else
+                    // Login keeps it in memory for the re-logins of this run
                     SharedPreferences sessionCookie = getSharedPreferences("SessionID", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sessionCookie.edit();
                     editor.putString(EMAIL_ID, et_id.getText().toString());
                     editor.putString(COOKIE, cookie);
-                    editor.putString(PASSWORD, et_password.getText().toString());
+                    editor.putString(PASSWORD, checked ? et_password.getText().toString() : null);
+                    Login.typedPassword = et_password.getText().toString();
                     editor.putBoolean(REMEMBER, checked);
                     editor.commit();
 

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,7 +150,7 @@ public class CalendarTest {
 		AppDriver.waitFor("the members", () -> members.getAdapter() != null);
 
 		// the month is refused and the re-login is under way
-		String signedIn = cookie();
+		int sessions = EoServer.store().sessions.size();
 		EoServer.store().failing = "GET calendar\\?date=.*";
 		EoServer.store().failWith = 403;
 		synchronized (EoServer.store()) {
@@ -156,7 +158,20 @@ public class CalendarTest {
 			AppDriver.waitForLoad();
 			AppDriver.drawer(dash, 3);
 		}
-		AppDriver.waitFor("the re-login's cookie", () -> !cookie().equals(signedIn));
+		// the re-login signs in and hands its cookie to the activity (the members' answer may
+		// then hand back the session they were asked with, which is as good)
+		AppDriver.waitFor("the re-login", () -> EoServer.store().sessions.size() > sessions);
+		AtomicBoolean done = new AtomicBoolean();
+		new AsyncTask<Void, Void, Void>() { // ends after the tasks started before it
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			protected void onPostExecute(Void none) {
+				done.set(true);
+			}
+		}.execute();
+		AppDriver.waitFor("the re-login's end", done::get);
 		assertTrue(EoServer.store().sessions.containsKey(cookie().substring("EOSESSION=".length())));
 	}
 
