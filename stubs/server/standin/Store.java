@@ -28,10 +28,12 @@ public class Store {
     public final Map<String, String> sessions = new HashMap<>();
     /** Faults a test may set, cleared by reset: API requests whose "METHOD path?query" (path after /eo/api/v1/)
      *  matches {@code failing} get status {@code failWith}, or with 0 a closed connection and no answer;
-     *  {@code bareCookie} sends Set-Cookie as name=value alone, with no attributes. */
+     *  {@code bareCookie} sends Set-Cookie as name=value alone, with no attributes; {@code namelessCookie} sends
+     *  the session token with no name and no "=". */
     public volatile String failing;
     public volatile int failWith;
     public volatile boolean bareCookie;
+    public volatile boolean namelessCookie;
 
     Store() {
         reset();
@@ -44,6 +46,7 @@ public class Store {
         failing = null;
         failWith = 0;
         bareCookie = false;
+        namelessCookie = false;
         try (InputStream in = Store.class.getResourceAsStream("/standin/seed.txt")) {
             BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             for (String line; (line = r.readLine()) != null; )

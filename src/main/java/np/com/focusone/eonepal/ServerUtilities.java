@@ -256,7 +256,7 @@ static int code;
 					if (cookie.indexOf( ';' ) >= 0)
 						cookie=cookie.substring(0, cookie.indexOf( ';' ));
 
-					String oneseparatecookie = cookie.substring(0,cookie.indexOf("="));
+					String oneseparatecookie = cookie.substring(0,Math.max(0, cookie.indexOf("=")));
 					System.out.println(oneseparatecookie);
 					cookie.substring(cookie.indexOf("=")+1, cookie.length());
 					System.out.println(oneseparatecookie);

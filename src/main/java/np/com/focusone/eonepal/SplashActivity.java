@@ -231,7 +231,7 @@ public class SplashActivity extends Activity {
 						if (cookie.contains(";"))
 							cookie=cookie.substring(0, cookie.indexOf(";"));
 						
-						String cookiename=cookie.substring(0, cookie.indexOf("="));
+						String cookiename=cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 						System.out.println(cookiename);
 						String cookievalue=cookie.substring((cookie.indexOf("=")+1),(cookie.length()));
 						System.out.println(cookiename);
@@ -362,7 +362,7 @@ public class SplashActivity extends Activity {
 					if (cookie.contains(";"))
 						cookie=cookie.substring(0, cookie.indexOf(";"));
 					
-					String cookiename=cookie.substring(0, cookie.indexOf("="));
+					String cookiename=cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
 					String cookievalue=cookie.substring((cookie.indexOf("=")+1),(cookie.length()));
 					System.out.println(cookiename);

@@ -120,6 +120,16 @@ public class SignInTest {
 	}
 
 	@Test
+	public void aSessionCookieWithNoNameSignsInAndIsRemembered() {
+		EoServer.store().bareCookie = true;
+		EoServer.store().namelessCookie = true;
+		AppDriver.signIn("ram@example.com", "ram123", true);
+		assertFalse(session().getString("cookie", "=").contains("="));
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		AppDriver.follow(DashBoardActivity.class);
+	}
+
+	@Test
 	public void aRememberedLoginThatCannotReachTheServerEndsAtTheLoginScreen() {
 		AppDriver.signIn("ram@example.com", "ram123", true);
 		EoServer.store().failing = "POST members/login";

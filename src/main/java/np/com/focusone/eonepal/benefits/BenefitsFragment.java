@@ -259,7 +259,7 @@ public class BenefitsFragment extends Fragment {
                     cookieName = cookie
                             .substring(
                                     0,
-                                    cookie.indexOf("="));
+                                    Math.max(0, cookie.indexOf("=")));
                     System.out.println(cookieName);
                     cookieValue = cookie
                             .substring(
@@ -562,7 +562,7 @@ public class BenefitsFragment extends Fragment {
                     cookieName = cookie
                             .substring(
                                     0,
-                                    cookie.indexOf("="));
+                                    Math.max(0, cookie.indexOf("=")));
                     System.out.println(cookieName);
                     cookieValue = cookie
                             .substring(

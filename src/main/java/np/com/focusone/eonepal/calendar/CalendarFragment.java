@@ -1019,7 +1019,7 @@ public class CalendarFragment extends Fragment {
 					cookie = headers[i].getValue();
 					if (cookie.contains(";"))
 						cookie = cookie.substring(0, cookie.indexOf(";"));
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());
@@ -1296,7 +1296,7 @@ public class CalendarFragment extends Fragment {
 					cookie = headers[i].getValue();
 					if (cookie.contains(";"))
 						cookie = cookie.substring(0, cookie.indexOf(";"));
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());
@@ -1643,7 +1643,7 @@ public class CalendarFragment extends Fragment {
 						cookie = headers[i].getValue();
 						if (cookie.contains(";"))
 							cookie = cookie.substring(0, cookie.indexOf(";"));
-						String cookieName = cookie.substring(0, cookie.indexOf("="));
+						String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 						System.out.println(cookieName);
 						String cookieValue = cookie.substring(cookie.indexOf("=") + 1,
 								cookie.length());

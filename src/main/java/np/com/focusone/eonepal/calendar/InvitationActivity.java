@@ -374,7 +374,7 @@ public class InvitationActivity extends Activity {
 						cookie = cookie.substring(0, indexofsemicolon);
 
 					int indexofequalto = cookie.indexOf("=");
-					String COOKIE_NAME = cookie.substring(0, indexofequalto);
+					String COOKIE_NAME = cookie.substring(0, Math.max(0, indexofequalto));
 					System.out.println(COOKIE_NAME);
 					cookie.substring(indexofequalto + 1, cookie.length());
 					System.out.println(COOKIE_NAME);
@@ -445,7 +445,7 @@ public class InvitationActivity extends Activity {
 						cookie = cookie.substring(0, indexofsemicolon);
 
 					int indexofequalto = cookie.indexOf("=");
-					String COOKIE_NAME = cookie.substring(0, indexofequalto);
+					String COOKIE_NAME = cookie.substring(0, Math.max(0, indexofequalto));
 					System.out.println(COOKIE_NAME);
 					cookie.substring(indexofequalto + 1, cookie.length());
 					System.out.println(COOKIE_NAME);

@@ -286,7 +286,7 @@ public class NewInvitationActivity extends Activity {
 				 cookie=headers[i].getValue();
 				if (cookie.contains(";"))
 					cookie=cookie.substring(0, cookie.indexOf(";"));
-					String cookieName=cookie.substring(0, cookie.indexOf("="));
+					String cookieName=cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					Log.d(TAG, cookieName);
 					String cookieValue=cookie.substring(cookie.indexOf("=")+1,cookie.length());
 					Log.d(TAG, cookieName);
@@ -362,7 +362,7 @@ public class NewInvitationActivity extends Activity {
 					cookie = headers[i].getValue();
 					if (cookie.contains(";"))
 						cookie = cookie.substring(0, cookie.indexOf(";"));
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					Log.d(TAG, cookieName);
 					String cookieValue = cookie.substring(cookie.indexOf("=") + 1,cookie.length());
 					Log.d(TAG, cookieName);

@@ -349,7 +349,7 @@ public class InviteesActivity extends Activity {
 					cookie = headers[i].getValue();
 					if (cookie.contains(";"))
 						cookie = cookie.substring(0, cookie.indexOf(";"));
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());

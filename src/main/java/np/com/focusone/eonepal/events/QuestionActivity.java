@@ -448,7 +448,7 @@ public class QuestionActivity extends Activity {
 					if (cookie.contains(";"))
 						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());
@@ -663,7 +663,7 @@ public class QuestionActivity extends Activity {
 					if (cookie.contains(";"))
 						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());

@@ -301,7 +301,7 @@ public class RateActivity extends Activity {
 					// keep only the name=value part of the cookie
 					if (cookie.contains(";"))
 						cookie = cookie.substring(0, cookie.indexOf(";"));
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieVal = cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());

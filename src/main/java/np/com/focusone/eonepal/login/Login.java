@@ -85,7 +85,7 @@ public class Login {
 						cookie = cookie.substring(0, end);
 					}
 					String cookieName = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());

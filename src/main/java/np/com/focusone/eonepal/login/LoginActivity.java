@@ -244,7 +244,7 @@ public class LoginActivity extends Activity {
 
                     System.out.println(cookie);
                     // retrieves the text before "="
-                    String cookieName = cookie.substring(0, cookie.indexOf("="));
+                    String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 
                     System.out.println(cookieName);
                     // retrieves text after "="
@@ -623,7 +623,7 @@ public class LoginActivity extends Activity {
                             cookie = cookie.substring(0, cookie.indexOf(";"));
                         System.out.println(cookie);
                         // retrieves the text before "="
-                        String cookieName = cookie.substring(0, cookie.indexOf("="));
+                        String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
                         System.out.println(cookieName);
                         // retrieves text after "="
                         String cookieValue = cookie.substring(cookie.indexOf("=") + 1, cookie.length());

@@ -371,7 +371,7 @@ private static final String TAG = MembersFragment.class.getSimpleName();
 					if (cookie.contains(";"))
 						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());

@@ -532,7 +532,7 @@ public class MessageBoardTitleActivity extends Activity {
 					cookie = headers[i].getValue();
 					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());
@@ -735,7 +735,7 @@ public class MessageBoardTitleActivity extends Activity {
 					cookie = headers[i].getValue();
 					cookie = cookie.split(";")[0];
 					String cookieName = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());

@@ -563,7 +563,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
 					cookie = cookie.split(";")[0];
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());
@@ -759,7 +759,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
 					cookie = cookie.split(";")[0];
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());
@@ -825,7 +825,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
 					cookie = cookie.split(";")[0];
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());
@@ -897,7 +897,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
 					cookie = cookie.split(";")[0];
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());
@@ -1018,7 +1018,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
 					cookie = cookie.split(";")[0];
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());
@@ -1252,7 +1252,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
 					cookie = cookie.split(";")[0];
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());

@@ -384,7 +384,7 @@ public class NewCommentActivity extends Activity {
 					cookie = h[i].getValue();
 					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
 					cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());
@@ -568,7 +568,7 @@ public class NewCommentActivity extends Activity {
 					cookie = h[i].getValue();
 					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
 					cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());
@@ -619,7 +619,7 @@ public class NewCommentActivity extends Activity {
 					cookie = h[i].getValue();
 					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
 					cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());
@@ -670,7 +670,7 @@ public class NewCommentActivity extends Activity {
 					cookie = h[i].getValue();
 					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
 					cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());
@@ -786,7 +786,7 @@ public class NewCommentActivity extends Activity {
 					cookie = h[i].getValue();
 					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
 					cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());
@@ -1061,7 +1061,7 @@ public class NewCommentActivity extends Activity {
 					cookie = h[i].getValue();
 					cookie = cookie.split(";")[0];
 					String cookiename = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
 					cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());
@@ -1362,7 +1362,7 @@ public class NewCommentActivity extends Activity {
 						cookie = h[i].getValue();
 						cookie = cookie.split(";")[0];
 						String cookiename = cookie.substring(0,
-								cookie.indexOf("="));
+								Math.max(0, cookie.indexOf("=")));
 						System.out.println(cookiename);
 						cookie.substring(cookie.indexOf("=") + 1,
 								cookie.length());

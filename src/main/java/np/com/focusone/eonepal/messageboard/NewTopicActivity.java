@@ -321,7 +321,7 @@ public class NewTopicActivity extends Activity {
 					Log.i("i", headers[i].getName());
 					cookie = headers[i].getValue();
 					cookie = cookie.split(";")[0];
-					String cookieName = cookie.substring(0, cookie.indexOf("="));
+					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + "=".length(), cookie

@@ -343,7 +343,7 @@ public class NewsLetterFragment extends Fragment {
 
 					if (index1 >= 0)
 						cookie = cookie.substring(0, index1);
-					String key = cookie.substring(0, cookie.indexOf("="));
+					String key = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(key);
 					String value = cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());
@@ -601,7 +601,7 @@ public class NewsLetterFragment extends Fragment {
 
 					if (index1 >= 0)
 						cookie = cookie.substring(0, index1);
-					String key = cookie.substring(0, cookie.indexOf("="));
+					String key = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(key);
 					String value = cookie.substring(cookie.indexOf("=") + 1,
 							cookie.length());

@@ -324,7 +324,7 @@ public class NewNoteActivity extends Activity {
 					if (cookie.contains(";"))
 						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
-							cookie.indexOf("="));
+							Math.max(0, cookie.indexOf("=")));
 					Log.d(TAG, cookieName);
 					String cookieValue = cookie.substring(
 							cookie.indexOf("=") + 1, cookie.length());
@@ -551,7 +551,7 @@ public class NewNoteActivity extends Activity {
 								if (cookie.contains(";"))
 									cookie = cookie.substring(0, cookie.indexOf(";"));
 								String cookieName = cookie.substring(0,
-										cookie.indexOf("="));
+										Math.max(0, cookie.indexOf("=")));
 								Log.d(TAG, cookieName);
 								String cookieValue = cookie.substring(
 										cookie.indexOf("=") + 1, cookie.length());

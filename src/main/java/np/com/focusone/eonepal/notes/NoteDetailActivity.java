@@ -401,7 +401,7 @@ public class NoteDetailActivity extends Activity {
 					        					cookie=header[i].getValue();
 					        					if (cookie.contains(";"))
 					        						cookie = cookie.substring(0, cookie.indexOf(";"));
-					        					String cookieName=cookie.substring(0,cookie.indexOf("="));
+					        					String cookieName=cookie.substring(0,Math.max(0, cookie.indexOf("=")));
 					        					System.out.println(cookieName); 
 					        					String cookieValue= cookie.substring(cookie.indexOf("=") + 1,cookie.length()); 
 					        					System.out.println(cookieName); 
