@@ -530,7 +530,8 @@ public class MessageBoardTitleActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", headers[i].getName());
 					cookie = headers[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
 							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
@@ -733,7 +734,8 @@ public class MessageBoardTitleActivity extends Activity {
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", headers[i].getName());
 					cookie = headers[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0,
 							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);

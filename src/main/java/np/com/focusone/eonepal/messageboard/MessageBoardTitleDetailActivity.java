@@ -562,7 +562,8 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -758,7 +759,8 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -824,7 +826,8 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -896,7 +899,8 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -1017,7 +1021,8 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(
@@ -1251,7 +1256,8 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 				if (headers[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					cookie = headers[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookieName = cookie.substring(0, Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookieName);
 					String cookieValue = cookie.substring(

@@ -382,7 +382,8 @@ public class NewCommentActivity extends Activity {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookiename = cookie.substring(0,
 							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
@@ -566,7 +567,8 @@ public class NewCommentActivity extends Activity {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookiename = cookie.substring(0,
 							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
@@ -617,7 +619,8 @@ public class NewCommentActivity extends Activity {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookiename = cookie.substring(0,
 							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
@@ -668,7 +671,8 @@ public class NewCommentActivity extends Activity {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookiename = cookie.substring(0,
 							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
@@ -784,7 +788,8 @@ public class NewCommentActivity extends Activity {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookiename = cookie.substring(0,
 							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
@@ -1059,7 +1064,8 @@ public class NewCommentActivity extends Activity {
 				if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
 					Log.i("i", h[i].getName());
 					cookie = h[i].getValue();
-					cookie = cookie.split(";")[0];
+					if (cookie.contains(";"))
+						cookie = cookie.substring(0, cookie.indexOf(";"));
 					String cookiename = cookie.substring(0,
 							Math.max(0, cookie.indexOf("=")));
 					System.out.println(cookiename);
@@ -1360,7 +1366,8 @@ public class NewCommentActivity extends Activity {
 					if (h[i].getName().equalsIgnoreCase("Set-Cookie")) {
 						Log.i("i", h[i].getName());
 						cookie = h[i].getValue();
-						cookie = cookie.split(";")[0];
+						if (cookie.contains(";"))
+							cookie = cookie.substring(0, cookie.indexOf(";"));
 						String cookiename = cookie.substring(0,
 								Math.max(0, cookie.indexOf("=")));
 						System.out.println(cookiename);
