@@ -269,7 +269,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private boolean isAppRunning() {
 		boolean isRunning=false;
-		SharedPreferences prefs = getSharedPreferences("np.com.focusone.eo", 0);    			
+		SharedPreferences prefs = getSharedPreferences("np.com.focusone.eo", Context.MODE_PRIVATE);    			
 		final Boolean isAppRunning = prefs.getBoolean("IS_APP_RUNNING", false);
 		if(isAppRunning){
 			isRunning = true; 

@@ -89,7 +89,7 @@ static int code;
 		String message = context.getString(R.string.server_unregistered);
 		CommonUtilities.displayMessage(context, message);
 
-		SharedPreferences cookiesession=context.getSharedPreferences("SessionID", 0);
+		SharedPreferences cookiesession=context.getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = cookiesession.edit();
 		// Clearing the cookie together with the saved credentials and the remember flag means the
 		// next login starts a new session.
@@ -133,7 +133,7 @@ static int code;
 		byte[] bytes = body.getBytes();
 		HttpURLConnection conn = null;
 
-		SharedPreferences cookiesession=context.getSharedPreferences("SessionID", 0);
+		SharedPreferences cookiesession=context.getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 		String cookie=cookiesession.getString("cookie", null);
 		
 		try {
@@ -200,7 +200,7 @@ static int code;
 
 			HttpResponse httpResponse=null;
 
-			SharedPreferences cookiesession=context.getSharedPreferences("SessionID", 0);
+			SharedPreferences cookiesession=context.getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 			String cookie=cookiesession.getString("cookie", null); 
 
 			try {

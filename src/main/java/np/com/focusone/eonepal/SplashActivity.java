@@ -91,7 +91,6 @@ public class SplashActivity extends Activity {
 	private ProfileTask _profileTask;
 	String mLastModified;
 	boolean checked = false;
-	private static final int MODE_WORLD_READABLE = 0;
 	int code;
 	HttpURLConnection conn;
 	HttpParams httpParameters;
@@ -100,7 +99,7 @@ public class SplashActivity extends Activity {
 	SharedPreferences.Editor userdataeditor;
 	File file = new File("sdcard/.EO/Modules/MyProfile.txt");
 	File imagepath = new File("sdcard/.EO/Images/MyProfile/");
-	int mode = MODE_WORLD_READABLE;
+	int mode = Context.MODE_PRIVATE;
 	String etag=null;
 	Boolean isInternetPresent=false;
 	ConnectionDetector cd;
@@ -115,7 +114,7 @@ public class SplashActivity extends Activity {
 		Login.urladdress = urladdress + "members/login";
 		Log.d("URL",urladdress);
 		SharedPreferences CookieSharedPreferences = getSharedPreferences(
-				"SessionID", MODE_WORLD_READABLE);
+				"SessionID", Context.MODE_PRIVATE);
 		id=CookieSharedPreferences.getString(EMAIL_ID, null);
 		password = CookieSharedPreferences.getString(PASSWORD, null);
 		checked = CookieSharedPreferences.getBoolean(REMEMBER, false);
@@ -243,7 +242,7 @@ public class SplashActivity extends Activity {
 				if (response.getStatusLine().getStatusCode() == 200) {
 					code = 200;
 					SharedPreferences CookieSharedPreferences = getSharedPreferences(
-							"SessionID", MODE_WORLD_READABLE);
+							"SessionID", Context.MODE_PRIVATE);
 					CookieSharedPreferences.edit().putString(EMAIL_ID, id)
 							.putString(COOKIE, cookie)
 							.putString(PASSWORD, password)
@@ -378,7 +377,7 @@ public class SplashActivity extends Activity {
 				code = 200;
 				Log.v("http", "not modifed");
 				SharedPreferences CookieSharedPreferences = getSharedPreferences(
-						"SessionID", MODE_WORLD_READABLE);
+						"SessionID", Context.MODE_PRIVATE);
 				CookieSharedPreferences.edit().putString(COOKIE, cookie).commit();
 				if(file.exists()){
 				readmemberfile();
@@ -406,7 +405,7 @@ public class SplashActivity extends Activity {
 				ret = EntityUtils.toString(response.getEntity());
 				Log.v("Util response", ret);
 				SharedPreferences CookieSharedPreferences = getSharedPreferences(
-						"SessionID", MODE_WORLD_READABLE);
+						"SessionID", Context.MODE_PRIVATE);
 				CookieSharedPreferences.edit().putString(COOKIE, cookie).commit();
 				Log.v("http", "modifed");
 				editor.putString("MyProfile",
@@ -479,7 +478,7 @@ public class SplashActivity extends Activity {
 		@Override
 		protected String doInBackground(Context... params) {
 			SharedPreferences CookieSharedPreferences = getSharedPreferences(
-					"SessionID", MODE_WORLD_READABLE);
+					"SessionID", Context.MODE_PRIVATE);
 			cookie = CookieSharedPreferences.getString(COOKIE, null);
 			mySharedPreferences = getSharedPreferences("ModuleData", mode);
 			editor = mySharedPreferences.edit();
@@ -608,7 +607,7 @@ public class SplashActivity extends Activity {
 
 					Log.d("QR", objJson.getString("qr"));
 					UserDataSharedPreferences = getSharedPreferences(
-							"USERDATA", MODE_WORLD_READABLE);
+							"USERDATA", Context.MODE_PRIVATE);
 					userdataeditor = UserDataSharedPreferences.edit();
 
 					userdataeditor.putString(ID, objJson.getString("id"));

@@ -71,8 +71,7 @@ public class BenefitsFragment extends Fragment {
     String urladdress;
     SharedPreferences mySharedPreferences;
     SharedPreferences.Editor editor;
-    private static final int MODE_WORLD_READABLE = 0;
-    int mode = MODE_WORLD_READABLE;
+    int mode = Context.MODE_PRIVATE;
     File file = new File("sdcard/.EO/Modules/Benefits.txt");
     File imagepath = new File("/sdcard/.EO/Images/benefits/");
     File file1 = new File("sdcard/.EO/Modules/Benefits1.txt");
@@ -102,7 +101,7 @@ public class BenefitsFragment extends Fragment {
         urladdress = getResources().getString(R.string.urladdress);
         Log.d("URL", urladdress);
 
-        SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", 0);
+        SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 
         cookie = cookieSession.getString(COOKIE, null);
 
@@ -284,7 +283,7 @@ public class BenefitsFragment extends Fragment {
             if (response.getStatusLine().getStatusCode() == 304) {
                 Log.v("http", "not modifed");
 
-                SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", 0);
+                SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 
 
                 SharedPreferences.Editor cookieEditor = cookieSession.edit();
@@ -302,7 +301,7 @@ public class BenefitsFragment extends Fragment {
 
                     ret = EntityUtils.toString(response.getEntity());
                     Log.v("Util response", ret);
-                    SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", 0);
+                    SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 
 
                     SharedPreferences.Editor cookieEditor = cookieSession.edit();
@@ -586,7 +585,7 @@ public class BenefitsFragment extends Fragment {
 
             if (response.getStatusLine().getStatusCode() == 304) {
                 Log.v("http", "not modifed");
-                SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", 0);
+                SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 
 
                 SharedPreferences.Editor cookieEditor = cookieSession.edit();
@@ -610,7 +609,7 @@ public class BenefitsFragment extends Fragment {
                         data = ret;
                     }
 
-                    SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", 0);
+                    SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 
 
                     SharedPreferences.Editor cookieEditor = cookieSession.edit();
@@ -875,7 +874,7 @@ public class BenefitsFragment extends Fragment {
 
             Log.d("Getting ", "New Cookie");
 
-            cookieSession = getActivity().getSharedPreferences("SessionID", 0);
+            cookieSession = getActivity().getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 
 
             String ret = login.getCookie(cookieSession.getString(EMAIL_ID, null), cookieSession.getString(PASSWORD, null));
@@ -913,7 +912,7 @@ public class BenefitsFragment extends Fragment {
             } else {
 
 
-                SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", 0);
+                SharedPreferences cookieSession = getActivity().getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor cookieEditor = cookieSession.edit();
 

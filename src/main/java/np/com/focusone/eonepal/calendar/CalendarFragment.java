@@ -101,11 +101,10 @@ public class CalendarFragment extends Fragment {
 	ContentResolver cr;
 	private static final String COOKIE = "cookie";
 	String mETag = null;
-	private static final int MODE_WORLD_READABLE = 0;
 	String module;
 	SharedPreferences.Editor editor;
 	SharedPreferences mySharedPreferences;
-	int mode = MODE_WORLD_READABLE;
+	int mode = Context.MODE_PRIVATE;
 	File file = new File("sdcard/.EO/Modules/Calendar.txt");
 	File allevents_file = new File("sdcard/.EO/Modules/AllEvents.txt");
 	private static String classname = "CalendarFrament";
@@ -183,7 +182,7 @@ public class CalendarFragment extends Fragment {
 		Log.d("URL", urladdress);
 
 		cookie = getActivity().getSharedPreferences("SessionID",
-				MODE_WORLD_READABLE).getString(COOKIE, null);
+				Context.MODE_PRIVATE).getString(COOKIE, null);
 
 		mySharedPreferences = getActivity().getSharedPreferences("ModuleData",
 				mode);
@@ -1044,7 +1043,7 @@ public class CalendarFragment extends Fragment {
 				// Session Cookie
 				SharedPreferences cookieSession = getActivity()
 						.getSharedPreferences("SessionID",
-								MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -1061,7 +1060,7 @@ public class CalendarFragment extends Fragment {
 				// Session Cookie
 				SharedPreferences cookieSession = getActivity()
 						.getSharedPreferences("SessionID",
-								MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -1321,7 +1320,7 @@ public class CalendarFragment extends Fragment {
 				// Session Cookie
 				SharedPreferences cookieSession = getActivity()
 						.getSharedPreferences("SessionID",
-								MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -1338,7 +1337,7 @@ public class CalendarFragment extends Fragment {
 				// Session Cookie
 				SharedPreferences cookieSession = getActivity()
 						.getSharedPreferences("SessionID",
-								MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -1662,7 +1661,7 @@ public class CalendarFragment extends Fragment {
 					// Session Cookie
 					SharedPreferences cookieSession = getActivity()
 							.getSharedPreferences("SessionID",
-									MODE_WORLD_READABLE);
+									Context.MODE_PRIVATE);
 					SharedPreferences.Editor cookieEditor = cookieSession.edit();
 					cookieEditor.putString(COOKIE, cookie);
 					cookieEditor.commit();
@@ -1679,7 +1678,7 @@ public class CalendarFragment extends Fragment {
 					// Session Cookie
 					SharedPreferences cookieSession = getActivity()
 							.getSharedPreferences("SessionID",
-									MODE_WORLD_READABLE);
+									Context.MODE_PRIVATE);
 					SharedPreferences.Editor cookieEditor = cookieSession.edit();
 					cookieEditor.putString(COOKIE, cookie);
 					cookieEditor.commit();
@@ -1898,7 +1897,7 @@ public class CalendarFragment extends Fragment {
 			Log.d("Getting ", "New Cookie");
 			context = params[0];
 			cookieSession = context.getSharedPreferences("SessionID",
-					MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			String ret = login.getCookie(
 					cookieSession.getString(EMAIL_ID, null),
 					cookieSession.getString(PASSWORD, null));
@@ -1958,7 +1957,7 @@ public class CalendarFragment extends Fragment {
 
 			} else {
 				SharedPreferences cookieSession = context
-						.getSharedPreferences("SessionID", MODE_WORLD_READABLE);
+						.getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, result);
 				cookieEditor.commit();

@@ -69,7 +69,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class InvitationActivity extends Activity {
-	private static final int MODE_WORLD_READABLE = 0;
 	private static final String COOKIE = "cookie";
 	protected static final String TAG = InvitationActivity.class
 			.getSimpleName();
@@ -154,7 +153,7 @@ public class InvitationActivity extends Activity {
 		urladdress = getResources().getString(R.string.urladdress);
 		Log.d("URL", urladdress);
 
-		SharedPreferences cookieSession = getSharedPreferences("SessionID", 0);
+		SharedPreferences cookieSession = getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 		cookie = cookieSession.getString(COOKIE, null);
 
 		cd = new ConnectionDetector(getApplicationContext());
@@ -303,7 +302,7 @@ public class InvitationActivity extends Activity {
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
 				"np.com.focusone.eonepal.DISPLAY_MESSAGE"));
 		SharedPreferences prefs = getSharedPreferences("np.com.focusone.eo",
-				MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("IS_APP_RUNNING", true).commit();
 		String pushType = prefs.getString("pushType", "");
 		if (pushType.equals("invitation")) {
@@ -389,7 +388,7 @@ public class InvitationActivity extends Activity {
 				code = 200;
 
 				SharedPreferences cookieSession = getSharedPreferences(
-						"SessionID", 0);
+						"SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -401,7 +400,7 @@ public class InvitationActivity extends Activity {
 				code = 500;
 
 				SharedPreferences cookieSession = getSharedPreferences(
-						"SessionID", 0);
+						"SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -455,7 +454,7 @@ public class InvitationActivity extends Activity {
 			if (response.getStatusLine().getStatusCode() == 304) {
 				Log.v("http", "not modifed");
 				SharedPreferences cookieSession = getSharedPreferences(
-						"SessionID", 0);
+						"SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -468,7 +467,7 @@ public class InvitationActivity extends Activity {
 				ret = EntityUtils.toString(response.getEntity());
 				Log.v("Util response", ret);
 				SharedPreferences cookieSession = getSharedPreferences(
-						"SessionID", 0);
+						"SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -745,7 +744,7 @@ public class InvitationActivity extends Activity {
 			WakeLocker.acquire(getApplicationContext());
 
 			SharedPreferences prefs = getSharedPreferences(
-					"np.com.focusone.eo", MODE_WORLD_READABLE);
+					"np.com.focusone.eo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor e = prefs.edit();
 
 			final String sType = prefs.getString("pushType", "");

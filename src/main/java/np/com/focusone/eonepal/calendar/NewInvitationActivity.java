@@ -79,7 +79,6 @@ public class NewInvitationActivity extends Activity {
 	String id;
 	ProgressBar progress;
 	ArrayList<DashBoardEventItem> myevents;
-	private static final int MODE_WORLD_READABLE = 0;
 	private static final String TAG = InvitationActivity.class.getName();
 	private static final String COOKIE = "cookie";
 	private static final String EMAIL_ID = "emailId";
@@ -154,7 +153,7 @@ public class NewInvitationActivity extends Activity {
 		urladdress=getResources().getString(R.string.urladdress);
 		Log.d(TAG, urladdress);
 
-		cookieSession = this.getSharedPreferences("SessionID", 0);
+		cookieSession = this.getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 		cookie = cookieSession.getString(COOKIE, null);
 		cd = new ConnectionDetector(getApplicationContext());
 		isInternetPresent = cd.isConnectingToInternet(); 
@@ -301,7 +300,7 @@ public class NewInvitationActivity extends Activity {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				code = 200;
 				SharedPreferences cookieSession = this.getSharedPreferences(
-						"SessionID", MODE_WORLD_READABLE);
+						"SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -372,7 +371,7 @@ public class NewInvitationActivity extends Activity {
 				Log.d(TAG, "not modifed");
 				code = 200;
 				SharedPreferences.Editor cookieEditor = this.getSharedPreferences(
-						"SessionID", MODE_WORLD_READABLE).edit();
+						"SessionID", Context.MODE_PRIVATE).edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
 			} else if (response.getStatusLine().getStatusCode() == 200)
@@ -382,7 +381,7 @@ public class NewInvitationActivity extends Activity {
 				ret = EntityUtils.toString(response.getEntity());
 				Log.d(TAG, "Util response " + ret);
 				SharedPreferences.Editor cookieEditor = this.getSharedPreferences(
-						"SessionID", MODE_WORLD_READABLE).edit();
+						"SessionID", Context.MODE_PRIVATE).edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
 				Log.d(TAG, "http modifed");
@@ -415,7 +414,7 @@ public class NewInvitationActivity extends Activity {
 
 		protected String doInBackground(Context... params) {
 			
-			cookieSession = getSharedPreferences("SessionID", MODE_WORLD_READABLE);
+			cookieSession = getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 			cookie = cookieSession.getString(COOKIE, null);
 
 
@@ -567,7 +566,7 @@ public class NewInvitationActivity extends Activity {
 		protected String doInBackground(Context... params) {
 
 			Log.d("Getting ", "New Cookie");
-			cookieSession = getSharedPreferences("SessionID", MODE_WORLD_READABLE);
+			cookieSession = getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 			String ret = login.getCookie(cookieSession.getString(EMAIL_ID, null),cookieSession.getString(PASSWORD, null));
 			Log.d("complete","complete");
 
@@ -606,7 +605,7 @@ public class NewInvitationActivity extends Activity {
 			// result is the new session cookie unless the login reports "true"
 			if (!result.equals("true")) {
 
-				SharedPreferences cookieSession = getSharedPreferences("SessionID", MODE_WORLD_READABLE);
+				SharedPreferences cookieSession = getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, result);
 				cookieEditor.commit();

@@ -35,8 +35,8 @@ public class ModuleLoader {
 	 * Returns the status code, or 0 when the request failed or timed out.
 	 */
 	public static int load(Context context, String path, String etagKey, File cache) {
-		SharedPreferences session = context.getSharedPreferences("SessionID", 0);
-		SharedPreferences modules = context.getSharedPreferences("ModuleData", 0);
+		SharedPreferences session = context.getSharedPreferences("SessionID", Context.MODE_PRIVATE);
+		SharedPreferences modules = context.getSharedPreferences("ModuleData", Context.MODE_PRIVATE);
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, TIME_OUT);

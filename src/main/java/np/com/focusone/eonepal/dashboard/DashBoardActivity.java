@@ -120,7 +120,6 @@ public class DashBoardActivity extends FragmentActivity {
 	private static final String QR_CODE = "qr_code";
 	private static final String SPOUSE = "spouse";
 	private static final String OTHER_POSITIONS ="other_positions";
-	private static final int MODE_WORLD_READABLE = 0;
 	
 	String contact, email, name, address, dob, memberId, professionalProfile,
 			otherInfo, childrenInfo, otherPosition, imgpath,spouse;
@@ -161,7 +160,7 @@ public class DashBoardActivity extends FragmentActivity {
 	String mETag = null;
 	SharedPreferences mySharedPreferences;
 	SharedPreferences.Editor userdataeditor, editor;
-	int mode = MODE_WORLD_READABLE;
+	int mode = Context.MODE_PRIVATE;
 	CalendarEventsListViewAdapter adapter1;
 
 	File file = new File("sdcard/.EO/Modules/MyProfile.txt");
@@ -190,7 +189,7 @@ public class DashBoardActivity extends FragmentActivity {
 		
 		
 
-		UserDataSharedPreferences = getSharedPreferences("USERDATA", 0);
+		UserDataSharedPreferences = getSharedPreferences("USERDATA", Context.MODE_PRIVATE);
 		Log.d(TAG + "NAME", UserDataSharedPreferences.getString("name", null));
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -276,7 +275,7 @@ public class DashBoardActivity extends FragmentActivity {
 		  }
 	
 
-		SharedPreferences cookieSession = getSharedPreferences("SessionID", 0);
+		SharedPreferences cookieSession = getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 		Log.d("Cookie", "Session cookie loaded");
 		cookie = cookieSession.getString(COOKIE, null);
 
@@ -736,7 +735,7 @@ public class DashBoardActivity extends FragmentActivity {
 				Log.d(TAG,"GCM Unregisterd");
 
 				SharedPreferences cookieSession = getSharedPreferences(
-						"SessionID", 0);
+						"SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, null);
 				cookieEditor.putString(EMAIL_ID, null);
@@ -951,7 +950,7 @@ protected class UnregisterGcmTask extends AsyncTask<Context, Integer, String> {
 			
 
 			SharedPreferences cookieSession = getSharedPreferences(
-					"SessionID", 0);
+					"SessionID", Context.MODE_PRIVATE);
 			Log.d("Cookie", "Session cookie loaded");
 			// The cookie is read again here so the request uses the current session value rather
 			// than the one loaded in onCreate.
@@ -993,7 +992,7 @@ protected class UnregisterGcmTask extends AsyncTask<Context, Integer, String> {
 					Log.d(TAG,"GCM Unregisterd");
 					code = 200;
 					SharedPreferences cookieSession1 = getSharedPreferences(
-							"SessionID", 0);
+							"SessionID", Context.MODE_PRIVATE);
 					SharedPreferences.Editor cookieEditor = cookieSession1
 							.edit();
 					cookieEditor.putString(COOKIE, null);

@@ -152,7 +152,7 @@ public class EventActivity extends Activity  {
 		registerReceiver(mHandleMessageReceiver,
 				new IntentFilter("np.com.focusone.eonepal.DISPLAY_MESSAGE"));
 		SharedPreferences prefs = getSharedPreferences("np.com.focusone.eo",
-				0);
+				Context.MODE_PRIVATE);
         // Marks the app as running in the shared preferences that the push handling below also
         // reads.
         prefs.edit().putBoolean("IS_APP_RUNNING", true).commit();
@@ -211,7 +211,7 @@ public class EventActivity extends Activity  {
 
 			// Read the pending push data and clear it
 			SharedPreferences prefs = getSharedPreferences(
-					"np.com.focusone.eo", 0);
+					"np.com.focusone.eo", Context.MODE_PRIVATE);
 			// The pending push fields are read first and then blanked, so each stored push
 			// produces a dialog only once.
 			SharedPreferences.Editor editor = prefs.edit();

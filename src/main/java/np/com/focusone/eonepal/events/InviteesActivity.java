@@ -73,7 +73,6 @@ public class InviteesActivity extends Activity {
 	Bundle b;
 	String id;
 	private InviteesLoadTask _inviteesLoadTask;
-	private static final int MODE_WORLD_READABLE = 0;
 	ArrayList<InviteesItem> invitees = new ArrayList<InviteesItem>();
 	String[] titles = { "Ram Bahadur's Birthday", "Ram Bahadur's Birthday",
 			"Ram Bahadur's Birthday", "Ram Bahadur's Birthday",
@@ -202,7 +201,7 @@ public class InviteesActivity extends Activity {
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
 				"np.com.focusone.eonepal.DISPLAY_MESSAGE"));
 		SharedPreferences prefs = getSharedPreferences(
-				"np.com.focusone.eo",0);
+				"np.com.focusone.eo",Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("IS_APP_RUNNING", true).commit();
 		String pushType = prefs.getString("pushType", "");
 		if(pushType.equals("invitation")){
@@ -225,7 +224,7 @@ public class InviteesActivity extends Activity {
 			WakeLocker.acquire(InviteesActivity.this.getApplicationContext());
 			WakeLocker.acquire(InviteesActivity.this.getApplicationContext());
 			SharedPreferences prefs = getSharedPreferences(
-					"np.com.focusone.eo",0);
+					"np.com.focusone.eo",Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor=prefs.edit();
 			String sType = prefs.getString("pushType", "");
 			String sEventId = prefs.getString("eventId", "");

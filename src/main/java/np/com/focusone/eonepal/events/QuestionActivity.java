@@ -78,7 +78,6 @@ public class QuestionActivity extends Activity {
 
 	private static final String EMAIL_ID = "emailId";
 	private static final String PASSWORD = "password";
-	private static final int MODE_WORLD_READABLE = 0;
 	private static final String COOKIE = "cookie";
 
 	// Listview for questions label
@@ -148,7 +147,7 @@ public class QuestionActivity extends Activity {
 	// ETag
 	String mETag = null;
 
-	int mode = MODE_WORLD_READABLE;
+	int mode = Context.MODE_PRIVATE;
 
 	File path = new File("sdcard/.EO/Members/");
 	File test = new File("sdcard/");

@@ -71,7 +71,6 @@ public class RateActivity extends Activity {
 	Spinner experience, evaluation, usefullness, topic, preparation, subject,
 			evaluation1;
 
-	private static final int MODE_WORLD_READABLE = 0;
 	private static final String EMAIL_ID = "emailId";
 	private static final String PASSWORD = "password";
 	private static final String COOKIE = "cookie";
@@ -142,7 +141,7 @@ public class RateActivity extends Activity {
 		urladdress = getResources().getString(R.string.urladdress);
 		Log.d("URL", urladdress);
 		SharedPreferences cookieSession = getSharedPreferences("SessionID",
-				MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		Log.d("Cookie", cookieSession.contains(COOKIE) ? "present" : "missing");
 		cookie = cookieSession.getString(COOKIE, null);
 		home = (ImageButton) findViewById(R.id.home);
@@ -315,7 +314,7 @@ public class RateActivity extends Activity {
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 				SharedPreferences cookieSession = getSharedPreferences(
-						"SessionID", MODE_WORLD_READABLE);
+						"SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -517,7 +516,7 @@ public class RateActivity extends Activity {
 			String ret = "true";
 			Log.d("Getting ", "New Cookie");
 			cookieSession = getSharedPreferences("SessionID",
-					MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			ret = login.getCookie(cookieSession.getString(EMAIL_ID, null),
 					cookieSession.getString(PASSWORD, null));
 			Log.d("complete", "complete");
@@ -556,7 +555,7 @@ public class RateActivity extends Activity {
 			Log.d("Login", result.equals("true") ? "true" : "new cookie");
 			if (!result.equals("true")) {
 				SharedPreferences cookieSession = getSharedPreferences("SessionID",
-						MODE_WORLD_READABLE);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, result);
 				cookieEditor.commit();

@@ -29,7 +29,6 @@ public class Login {
 	HttpParams httpParameters;
 	// R.string.urladdress + "members/login", set by SplashActivity
 	public static String urladdress;
-	private static final String MODE_WORLD_READABLE = null;
 	// the password of a login not remembered, set by LoginActivity and kept in memory alone
 	public static String typedPassword;
 	public String getCookie(String id, String password) {

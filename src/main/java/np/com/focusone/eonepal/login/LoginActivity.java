@@ -69,7 +69,6 @@ import org.json.JSONObject;
 public class LoginActivity extends Activity {
 
     private static final String TAG = LoginActivity.class.getName();
-    private static final int MODE_WORLD_READABLE = 0;
     private static final String ID = "email";
     private static final String NAME = "name";
     private static final String CONTACT = "contact";
@@ -103,7 +102,7 @@ public class LoginActivity extends Activity {
     int code;
     String mETag = null;
     SharedPreferences mySharedPreferences;
-    int mode = MODE_WORLD_READABLE;
+    int mode = Context.MODE_PRIVATE;
     String etag = null;
     Boolean isInternetPresent = false;
     HttpURLConnection conn;

@@ -57,7 +57,7 @@ public class MemberProfileActivity extends Activity {
 
 		ImageView qr = (ImageView) findViewById(R.id.qr);
 		Bitmap qrCode = b.getBoolean("myprofile") ? BitmapFactory.decodeFile(
-				getSharedPreferences("USERDATA", 0).getString("qr_code", null)) : null;
+				getSharedPreferences("USERDATA", Context.MODE_PRIVATE).getString("qr_code", null)) : null;
 		if (qrCode != null) {
 			qr.setImageBitmap(qrCode);
 		} else {

@@ -126,7 +126,6 @@ private static final String TAG = MembersFragment.class.getSimpleName();
 	
 	File imagepath,test,file1,file,imagepath1;
 	private static String classname="MembersFragment";
-	private static final int MODE_WORLD_READABLE = 0;
 	private MembersLoadTask _membersLoadTask;
 	Boolean isInternetPresent = false;
 	ConnectionDetector cd;
@@ -136,7 +135,7 @@ private static final String TAG = MembersFragment.class.getSimpleName();
 
 			// This local constant is 0, the same value as Context.MODE_PRIVATE. The ModuleData
 			// preferences are therefore opened private.
-			mode = MODE_WORLD_READABLE;
+			mode = Context.MODE_PRIVATE;
 		file = new File("sdcard/.EO/Modules/Members.txt");
 		imagepath = new File("sdcard/.EO/Images/members/");
 		test=new File("sdcard/");

@@ -75,10 +75,9 @@ public class MessageBoardFragment extends Fragment {
 	String module;
 	String etag;
 	int mode;
-	private static final int MODE_WORLD_READABLE = 0;
 	public MessageBoardFragment() {
 		getActivity();
-		mode = MODE_WORLD_READABLE;
+		mode = Context.MODE_PRIVATE;
 	}
 	ProgressDialog mProgressDialog;
 	int page = 0;

@@ -124,7 +124,7 @@ public class MessageBoardTitleActivity extends Activity {
 
 			// Waking up mobile if it is sleeping
 			WakeLocker.acquire(getApplicationContext());
-			SharedPreferences prefs = getSharedPreferences("np.com.focusone.eo", 0);
+			SharedPreferences prefs = getSharedPreferences("np.com.focusone.eo", Context.MODE_PRIVATE);
 			// Read the pending push data and clear it
 			SharedPreferences.Editor editor = prefs.edit();
 			String sType = prefs.getString("pushType", "");
@@ -437,7 +437,7 @@ public class MessageBoardTitleActivity extends Activity {
 		registerReceiver(mHandleMessageReceiver, new IntentFilter(
 				"np.com.focusone.eonepal.DISPLAY_MESSAGE"));
 		// Mark the app as running
-		SharedPreferences prefs = getSharedPreferences("np.com.focusone.eo", 0);
+		SharedPreferences prefs = getSharedPreferences("np.com.focusone.eo", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("IS_APP_RUNNING", true).commit();
 		String pushType;
 
@@ -549,7 +549,7 @@ public class MessageBoardTitleActivity extends Activity {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
 				Log.v("http", "not modifed");
 				SharedPreferences.Editor edts = getSharedPreferences(
-						"SessionID", 0).edit();
+						"SessionID", Context.MODE_PRIVATE).edit();
 				edts.putString("cookie", cookie);
 				edts.commit();
 
@@ -563,7 +563,7 @@ public class MessageBoardTitleActivity extends Activity {
 				ret = EntityUtils.toString(response.getEntity());
 				Log.v("Util response", ret);
 				SharedPreferences.Editor edts = getSharedPreferences(
-						"SessionID", 0).edit();
+						"SessionID", Context.MODE_PRIVATE).edit();
 				edts.putString("cookie", cookie);
 				edts.commit();
 
@@ -754,7 +754,7 @@ public class MessageBoardTitleActivity extends Activity {
 				Log.v("http", "not modifed");
 				ret = EntityUtils.toString(response.getEntity());
 				SharedPreferences.Editor edts = getSharedPreferences(
-						"SessionID", 0).edit();
+						"SessionID", Context.MODE_PRIVATE).edit();
 				edts.putString("cookie", cookie);
 				edts.commit();
 				writebenefitfile1(ret);
@@ -772,7 +772,7 @@ public class MessageBoardTitleActivity extends Activity {
 					data = ret;
 				}
 				SharedPreferences.Editor edts = getSharedPreferences(
-						"SessionID", 0).edit();
+						"SessionID", Context.MODE_PRIVATE).edit();
 				edts.putString("cookie", cookie);
 				edts.commit();
 				

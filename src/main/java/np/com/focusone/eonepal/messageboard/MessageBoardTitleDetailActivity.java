@@ -104,8 +104,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 	private CommentDeleteLoadTask _commentDeleteLoadTask;
 	String mETag = null; // ETAG to Hhold HEad etag information
 	String mLastModified;
-	private static final int MODE_WORLD_READABLE = 0;
-	int mode = MODE_WORLD_READABLE;
+	int mode = Context.MODE_PRIVATE;
 	SharedPreferences mySharedPreferences;
 	SharedPreferences.Editor editor;
 	int status_code;

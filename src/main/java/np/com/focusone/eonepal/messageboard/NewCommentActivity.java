@@ -94,8 +94,7 @@ public class NewCommentActivity extends Activity {
 	SharedPreferences.Editor editor;
 	String mLastModified, cookie;
 	int code, status_code;
-	private static final int MODE_WORLD_READABLE = 0;
-	int mode = MODE_WORLD_READABLE;
+	int mode = Context.MODE_PRIVATE;
 	ImageButton home, add;
 	public static TextView txt_title;
 	private CommentPostTask _commentPostTask;

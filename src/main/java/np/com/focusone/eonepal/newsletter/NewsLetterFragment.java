@@ -87,8 +87,7 @@ public class NewsLetterFragment extends Fragment {
 	String mETag = null;
 	String mLastModified;
 	String cookie, etag;
-	private static final int MODE_WORLD_READABLE = 0;
-	int mode = MODE_WORLD_READABLE;
+	int mode = Context.MODE_PRIVATE;
 	File file = new File("sdcard/.EO/Modules/Newletter.txt");
 	private static final String EMAIL_ID = "emailId";
 	private static final String PASSWORD = "password";

@@ -69,7 +69,6 @@ public class NotesFragment extends Fragment {
 	ConnectionDetector cd;
 	private static final String TAG = "NotesFragment";
 	SharedPreferences mySharedPreferences;
-	private static final int MODE_WORLD_READABLE = 0;
 	SharedPreferences.Editor editor;
 	String etag;
 	String mETag = null;
@@ -94,7 +93,7 @@ public class NotesFragment extends Fragment {
 	NotesListAdapter slAdapter;
 	ImageButton add;
 	private MyNotesTask _myNotesTask;
-	int mode = MODE_WORLD_READABLE;
+	int mode = Context.MODE_PRIVATE;
 	TextView text;
 	String urladdress;
 
@@ -116,7 +115,7 @@ public class NotesFragment extends Fragment {
 
 		urladdress = getResources().getString(R.string.urladdress);
 		Log.d(TAG, urladdress);
-		cookieSession = getActivity().getSharedPreferences("SessionID", 0);
+		cookieSession = getActivity().getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 		cookie = cookieSession.getString(COOKIE, null);
 
 		mySharedPreferences = getActivity().getSharedPreferences("ModuleData",
@@ -290,7 +289,7 @@ public class NotesFragment extends Fragment {
 				Log.v("http", "not modifed");
 				code = 200;
 				SharedPreferences cookieSession = getActivity()
-						.getSharedPreferences("SessionID", 0);
+						.getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -307,7 +306,7 @@ public class NotesFragment extends Fragment {
 				Log.v("Util response", response);
 
 				SharedPreferences cookieSession = getActivity()
-						.getSharedPreferences("SessionID", 0);
+						.getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
@@ -548,7 +547,7 @@ public class NotesFragment extends Fragment {
 
 			if (!result.equals("true")) {
 				SharedPreferences cookieSession = getActivity()
-						.getSharedPreferences("SessionID", 0);
+						.getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 				SharedPreferences.Editor cookieEditor = cookieSession.edit();
 				cookieEditor.putString("cookie", result);
 				cookieEditor.commit();
@@ -566,7 +565,7 @@ public class NotesFragment extends Fragment {
 
 			Log.d("Getting ", "New Cookie");
 
-			cookieSession = getActivity().getSharedPreferences("SessionID", 0);
+			cookieSession = getActivity().getSharedPreferences("SessionID", Context.MODE_PRIVATE);
 
 			String response = login.getCookie(cookieSession.getString(EMAIL_ID,
 					null), cookieSession.getString(PASSWORD, null));
