@@ -152,7 +152,7 @@ public class CalendarFragment extends Fragment {
 		cr = getActivity().getContentResolver();
 		String[] projection = new String[] { "_id", "calendar_displayName" };
 		Uri calendars;
-		if (Integer.parseInt(Build.VERSION.SDK) >= 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) {
 			calendars = Uri.parse("content://com.android.calendar/calendars");
 		} else {
 			calendars = Uri.parse("content://calendar/calendars");
