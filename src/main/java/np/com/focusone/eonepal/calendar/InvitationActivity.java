@@ -127,14 +127,14 @@ public class InvitationActivity extends Activity {
 		layoutParamsControl = new Gallery.LayoutParams(
 				Gallery.LayoutParams.FILL_PARENT, Gallery.LayoutParams.FILL_PARENT);
 		addContentView(viewControl, layoutParamsControl);
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.d(TAG, "Potrait");
 			if (!getActionBar().isShowing()) {
 				getActionBar().show();
 			}
 			viewControl.setVisibility(View.GONE);
 		}
-		if (getResources().getConfiguration().orientation == 2) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			Log.d(TAG, "Landscape");
 			if (getActionBar().isShowing()) {
 				getActionBar().hide();
@@ -715,7 +715,7 @@ public class InvitationActivity extends Activity {
 
 		Log.d(TAG, "Change Configuration");
 
-		if (getResources().getConfiguration().orientation == 1) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			Log.d(TAG, "Potrait");
 			if (!getActionBar().isShowing()) {
 				getActionBar().show();
