@@ -975,13 +975,13 @@ public class CalendarFragment extends Fragment {
 			try {
 				// Timeout Parameter
 				httpParameters = new BasicHttpParams();
-				int timeoutConnection = 30 * 1000;
-				HttpConnectionParams.setSoTimeout(httpParameters,
-						timeoutConnection);
-
 				int timeoutSocket = 30 * 1000;
-				HttpConnectionParams.setConnectionTimeout(httpParameters,
+				HttpConnectionParams.setSoTimeout(httpParameters,
 						timeoutSocket);
+
+				int timeoutConnection = 30 * 1000;
+				HttpConnectionParams.setConnectionTimeout(httpParameters,
+						timeoutConnection);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
@@ -1252,13 +1252,13 @@ public class CalendarFragment extends Fragment {
 			try {
 				// Timeout Parameter
 				httpParameters = new BasicHttpParams();
-				int timeoutConnection = 30 * 1000;
-				HttpConnectionParams.setSoTimeout(httpParameters,
-						timeoutConnection);
-
 				int timeoutSocket = 30 * 1000;
-				HttpConnectionParams.setConnectionTimeout(httpParameters,
+				HttpConnectionParams.setSoTimeout(httpParameters,
 						timeoutSocket);
+
+				int timeoutConnection = 30 * 1000;
+				HttpConnectionParams.setConnectionTimeout(httpParameters,
+						timeoutConnection);
 
 				DefaultHttpClient httpClient = new DefaultHttpClient(
 						httpParameters);
