@@ -1179,8 +1179,7 @@ public class CalendarFragment extends Fragment {
 			// calendar updater on the main thread never reads one that is being filled
 			ArrayList<DashBoardEventItem> events = new ArrayList<DashBoardEventItem>();
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject objJson = jsonArray.getJSONObject(i);
@@ -1454,8 +1453,7 @@ public class CalendarFragment extends Fragment {
 			Log.d("Read", "Success");
 			ArrayList<DashBoardEventItem> events = new ArrayList<DashBoardEventItem>();
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -1814,8 +1812,7 @@ public class CalendarFragment extends Fragment {
 			myReader.close();
 			Log.d("Read", "Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("All Events", "Number of entries " + jsonArray.length());
 				allEvents = new ArrayList<DashBoardEventItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {

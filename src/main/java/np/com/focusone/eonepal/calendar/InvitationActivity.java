@@ -543,8 +543,7 @@ public class InvitationActivity extends Activity {
 
 			try {
 
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				myevents = new ArrayList<DashBoardEventItem>();
 

@@ -645,8 +645,7 @@ public class NewInvitationActivity extends Activity {
 			Log.d("Read", "Success");
 			try {
 
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 
 				myevents =new ArrayList<DashBoardEventItem>();
