@@ -188,8 +188,7 @@ public class CalendarFragment extends Fragment {
 				mode);
 		editor = mySharedPreferences.edit();
 
-		String test = mySharedPreferences.getString("Calendar", null);
-		if (test == null) {
+		if (mySharedPreferences.getString("Calendar", null) == null) {
 			Log.d("test", "Empty");
 			mETag = "Test";
 		} else {
@@ -197,8 +196,7 @@ public class CalendarFragment extends Fragment {
 			Log.d("TAg", mETag);
 		}
 
-		String test1 = mySharedPreferences.getString("AllEvents", null);
-		if (test1 == null) {
+		if (mySharedPreferences.getString("AllEvents", null) == null) {
 			Log.d("test", "Empty");
 			mETag1 = "Test";
 		} else {
@@ -218,8 +216,7 @@ public class CalendarFragment extends Fragment {
 		year1 = c.get(Calendar.YEAR);
 		c.get(Calendar.AM_PM);
 		month1 = month1 + 1;
-		int r1 = String.valueOf(month1).length();
-		if (r1 == 1) {
+		if (String.valueOf(month1).length() == 1) {
 			today_date = String.valueOf(year1) + "-" + "0"
 					+ String.valueOf(month1) + "-" + String.format("%02d", day1);
 			start_date = String.valueOf(year1) + "-" + "0"
@@ -325,8 +322,7 @@ public class CalendarFragment extends Fragment {
 		if (isInternetPresent) {
 
 			Log.d("Internet", "Available");
-			int r = String.valueOf(month1).length();
-			if (r == 1) {
+			if (String.valueOf(month1).length() == 1) {
 				date = String.valueOf(year1) + "-" + "0"
 						+ String.valueOf(month1) + "-01";
 			} else {
@@ -373,8 +369,7 @@ public class CalendarFragment extends Fragment {
 					date = null;
 					month1 = month1 - 1;
 					if (month1 == 0) { month1 = 12; year1 = year1 - 1; }
-					int r = String.valueOf(month1).length();
-					if (r == 1) {
+					if (String.valueOf(month1).length() == 1) {
 						date = String.valueOf(year1) + "-" + "0"
 								+ String.valueOf(month1) + "-01";
 					} else {
@@ -423,8 +418,7 @@ public class CalendarFragment extends Fragment {
 					date = null;
 					month1 = month1 + 1;
 					if (month1 == 13) { month1 = 1; year1 = year1 + 1; }
-					int r = String.valueOf(month1).length();
-					if (r == 1) {
+					if (String.valueOf(month1).length() == 1) {
 						date = String.valueOf(year1) + "-" + "0"
 								+ String.valueOf(month1) + "-01";
 					} else {
