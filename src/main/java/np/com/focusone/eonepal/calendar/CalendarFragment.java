@@ -120,7 +120,7 @@ public class CalendarFragment extends Fragment {
 	RelativeLayout header;
 	Boolean isInternetPresent = false;
 	String today_date;
-	CalendarEventsListViewAdapter adapter1;
+	CalendarEventsListViewAdapter eventsAdapter;
 	ArrayList<DashBoardEventItem> date_sort = new ArrayList<DashBoardEventItem>();
 	boolean selected = false;
 	String select = null;
@@ -266,8 +266,8 @@ public class CalendarFragment extends Fragment {
 					header.setVisibility(View.GONE);
 					text.setVisibility(View.GONE);
 					allevents_text.setVisibility(View.GONE);
-					if (adapter1 != null) {
-						adapter1.clear();
+					if (eventsAdapter != null) {
+						eventsAdapter.clear();
 					}
 					main_title.setText("All Events");
 					_allEventsLoadTask = new AllEventsLoadTask();
@@ -295,8 +295,8 @@ public class CalendarFragment extends Fragment {
 					header.setVisibility(View.VISIBLE);
 					text.setVisibility(View.GONE);
 					allevents_text.setVisibility(View.GONE);
-					if (adapter1 != null) {
-						adapter1.clear();
+					if (eventsAdapter != null) {
+						eventsAdapter.clear();
 					}
 					mProgressDialog.show();
 
@@ -489,12 +489,12 @@ public class CalendarFragment extends Fragment {
 									Log.d("Found", "Found");
 								}
 							}
-							adapter1 = new CalendarEventsListViewAdapter(
+							eventsAdapter = new CalendarEventsListViewAdapter(
 									getActivity(),
 									R.layout.listview_calendar, date_sort);
-							((ListView) list_events).setAdapter(adapter1);
+							((ListView) list_events).setAdapter(eventsAdapter);
 
-							if (adapter1.isEmpty()) {
+							if (eventsAdapter.isEmpty()) {
 								text.setVisibility(View.VISIBLE);
 								((TextView) text)
 										.setText("No events available");
@@ -925,10 +925,10 @@ public class CalendarFragment extends Fragment {
 
 				}
 
-				adapter1 = new CalendarEventsListViewAdapter(getActivity(),
+				eventsAdapter = new CalendarEventsListViewAdapter(getActivity(),
 						R.layout.listview_calendar, date_sort);
-				((ListView) list_events).setAdapter(adapter1);
-				if (adapter1.isEmpty()) {
+				((ListView) list_events).setAdapter(eventsAdapter);
+				if (eventsAdapter.isEmpty()) {
 					text.setVisibility(View.VISIBLE);
 					((TextView) text).setText("No events available");
 
@@ -1570,10 +1570,10 @@ public class CalendarFragment extends Fragment {
 
 				Log.d(TAG, "File Exists");
 				Log.d(TAG, String.valueOf(allEvents.size()));
-				adapter1 = new CalendarEventsListViewAdapter(getActivity(),
+				eventsAdapter = new CalendarEventsListViewAdapter(getActivity(),
 						R.layout.listview_calendar, allEvents);
-				((ListView) list_events).setAdapter(adapter1);
-				if (adapter1.isEmpty()) {
+				((ListView) list_events).setAdapter(eventsAdapter);
+				if (eventsAdapter.isEmpty()) {
 					allevents_text.setVisibility(View.VISIBLE);
 
 				} else {
@@ -2039,7 +2039,7 @@ public class CalendarFragment extends Fragment {
 			}
 			date_sort.clear();
 			if (file1.exists()) {
-				if (adapter1 != null) adapter1.clear();
+				if (eventsAdapter != null) eventsAdapter.clear();
 
 				handler = new Handler();
 				handler.post(calendarUpdater); // generate some calendar items
@@ -2054,10 +2054,10 @@ public class CalendarFragment extends Fragment {
 					}
 				}
 
-				adapter1 = new CalendarEventsListViewAdapter(getActivity(),
+				eventsAdapter = new CalendarEventsListViewAdapter(getActivity(),
 						R.layout.listview_calendar, date_sort);
-				((ListView) list_events).setAdapter(adapter1);
-				if (adapter1.isEmpty()) {
+				((ListView) list_events).setAdapter(eventsAdapter);
+				if (eventsAdapter.isEmpty()) {
 
 					text.setVisibility(View.VISIBLE);
 
