@@ -169,7 +169,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			if (!getActionBar().isShowing()) {
 				getActionBar().show();
 			}
-			viewControl.setVisibility(8);
+			viewControl.setVisibility(View.GONE);
 		}
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -177,7 +177,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			if (getActionBar().isShowing()) {
 				getActionBar().hide();
 			}
-			viewControl.setVisibility(0);
+			viewControl.setVisibility(View.VISIBLE);
 		}
 
 		mProgressDialog = new ProgressDialog(MessageBoardTitleDetailActivity.this);
@@ -1414,13 +1414,13 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			if (!getActionBar().isShowing()) {
 				getActionBar().show();
 			}
-			viewControl.setVisibility(8);
+			viewControl.setVisibility(View.GONE);
 		} else {
 			Log.d(TAG, "Landscape");
 			if (getActionBar().isShowing()) {
 				getActionBar().hide();
 			}
-			viewControl.setVisibility(0);
+			viewControl.setVisibility(View.VISIBLE);
 		}
 	}
 
