@@ -130,7 +130,7 @@ public class NewCommentActivity extends Activity {
 
 		controlInflater = LayoutInflater.from(getBaseContext());
 		viewControl = controlInflater.inflate(R.layout.activity_card, null);
-		card = (ImageView) viewControl.findViewById(R.id.imageView1);
+		card = viewControl.findViewById(R.id.imageView1);
 		File file = new File("/sdcard/.EO/Images/MyProfile/card.png");
 		if (file.exists()) {
 			Bitmap bitmap1 = BitmapFactory.decodeFile(
@@ -1241,7 +1241,7 @@ public class NewCommentActivity extends Activity {
 				new LoginTask().execute(getApplicationContext());
 			}
 			slAdapter = new MessageBoardTitleDetailListViewAdapter(
-					(Context) getApplicationContext(),
+					getApplicationContext(),
 					R.layout.listview_messageboardtitledetail, commonItems);
 			list_messageboardtitle.setAdapter(slAdapter);
 			Log.i("makemachine", "onPostExecute(): " + result);
