@@ -84,7 +84,7 @@ public class MessageBoardTitleActivity extends Activity {
 	String mLastModified;
 	String mETag = null;
 	SharedPreferences mySharedPreferences;
-	int mode = 0;
+	int mode = Context.MODE_PRIVATE;
 	int code;
 	SharedPreferences.Editor editor;
 	File file;
