@@ -429,8 +429,8 @@ public class MessageBoardFragment extends Fragment {
 					Log.d("Title", title);
 					String description = objJson.getString("description");
 					Log.d("Description", description);
-					String image = objJson.getString("isPublic");
-					Log.d("Image", image);
+					String isPublic = objJson.getString("isPublic");
+					Log.d("Image", isPublic);
 
 					MessageBoardItem item = new MessageBoardItem(
 							objJson.getString("id"),

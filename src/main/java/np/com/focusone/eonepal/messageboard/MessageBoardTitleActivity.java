@@ -409,9 +409,9 @@ public class MessageBoardTitleActivity extends Activity {
 						// The list header occupies position 0
 						System.out.println(position - 1);
 
-						String name = messageBoardTopic.get(position - 1)
+						String topicTitle = messageBoardTopic.get(position - 1)
 								.getTitle();
-						System.out.println(name);
+						System.out.println(topicTitle);
 
 						Intent intent = new Intent(
 								MessageBoardTitleActivity.this,
@@ -684,10 +684,10 @@ public class MessageBoardTitleActivity extends Activity {
 					Log.d("Title", title);
 					String description = objJson.getString("description");
 					Log.d("Description", description);
-					String image = objJson.getString("createdBy");
-					Log.d("Image", image);
-					String image1 = objJson.getString("createdOn");
-					Log.d("Image", image1);
+					String createdBy = objJson.getString("createdBy");
+					Log.d("Image", createdBy);
+					String createdOn = objJson.getString("createdOn");
+					Log.d("Image", createdOn);
 					MessageBoardTopicItem item = new MessageBoardTopicItem(
 							objJson.getString("id"), objJson.getString("title"),
 							objJson.getString("description"),
@@ -876,10 +876,10 @@ public class MessageBoardTitleActivity extends Activity {
 					Log.d("Title", title);
 					String description = objJson.getString("description");
 					Log.d("Description", description);
-					String image = objJson.getString("createdBy");
-					Log.d("Image", image);
-					String image1 = objJson.getString("createdOn");
-					Log.d("Image", image1);
+					String createdBy = objJson.getString("createdBy");
+					Log.d("Image", createdBy);
+					String createdOn = objJson.getString("createdOn");
+					Log.d("Image", createdOn);
 					MessageBoardTopicItem item = new MessageBoardTopicItem(
 							objJson.getString("id"), objJson.getString("title"),
 							objJson.getString("description"),

@@ -694,12 +694,12 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 					String id = objJson.getString("id");
 					Log.d("Id", id);
-					String title = objJson.getString("comment");
-					Log.d("Title", title);
-					String description = objJson.getString("date");
-					Log.d("Description", description);
-					String image = objJson.getString("commentor");
-					Log.d("Image", image);
+					String comment = objJson.getString("comment");
+					Log.d("Title", comment);
+					String date = objJson.getString("date");
+					Log.d("Description", date);
+					String commentor = objJson.getString("commentor");
+					Log.d("Image", commentor);
 					String name = objJson.getString("name");
 					Log.d("Name", name);
 					String imageurl = objJson.getString("imagepath");
@@ -1143,10 +1143,10 @@ public class MessageBoardTitleDetailActivity extends Activity {
 					Log.d("Title", title);
 					String description = objJson.getString("description");
 					Log.d("Description", description);
-					String image = objJson.getString("createdBy");
-					Log.d("Image", image);
-					String image1 = objJson.getString("createdOn");
-					Log.d("Image", image1);
+					String createdBy = objJson.getString("createdBy");
+					Log.d("Image", createdBy);
+					String createdOn = objJson.getString("createdOn");
+					Log.d("Image", createdOn);
 					String title1 = objJson.getString("title");
 					String description1 = objJson.getString("description");
 
@@ -1204,12 +1204,12 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 					String id = objJson.getString("id");
 					Log.d("Id", id);
-					String title = objJson.getString("comment");
-					Log.d("Title", title);
-					String description = objJson.getString("date");
-					Log.d("Description", description);
-					String image = objJson.getString("commentor");
-					Log.d("Image", image);
+					String comment = objJson.getString("comment");
+					Log.d("Title", comment);
+					String date = objJson.getString("date");
+					Log.d("Description", date);
+					String commentor = objJson.getString("commentor");
+					Log.d("Image", commentor);
 
 					CommentsItem item = new CommentsItem(
 							objJson.getString("id"), objJson.getString("name"),

@@ -509,14 +509,14 @@ public class NewCommentActivity extends Activity {
 					String id = objJson.getString("id");
 					Log.d("Id", id);
 
-					String title = objJson.getString("comment");
-					Log.d("Title", title);
+					String comment = objJson.getString("comment");
+					Log.d("Title", comment);
 
-					String description = objJson.getString("date");
-					Log.d("Description", description);
+					String date = objJson.getString("date");
+					Log.d("Description", date);
 
-					String image = objJson.getString("commentor");
-					Log.d("Image", image);
+					String commentor = objJson.getString("commentor");
+					Log.d("Image", commentor);
 					Log.d("Name", objJson.getString("name"));
 					Log.d("ImagePth", objJson.getString("imagepath"));
 
@@ -918,11 +918,11 @@ public class NewCommentActivity extends Activity {
 					String description = objJson.getString("description");
 					Log.d("Description", description);
 
-					String image = objJson.getString("createdBy");
-					Log.d("Image", image);
+					String createdBy = objJson.getString("createdBy");
+					Log.d("Image", createdBy);
 
-					String image1 = objJson.getString("createdOn");
-					Log.d("Image", image1);
+					String createdOn = objJson.getString("createdOn");
+					Log.d("Image", createdOn);
 					objJson.getString("title");
 					objJson.getString("description");
 
@@ -1012,14 +1012,14 @@ public class NewCommentActivity extends Activity {
 					String id = objJson.getString("id");
 					Log.d("Id", id);
 
-					String title = objJson.getString("comment");
-					Log.d("Title", title);
+					String comment = objJson.getString("comment");
+					Log.d("Title", comment);
 
-					String description = objJson.getString("date");
-					Log.d("Description", description);
+					String date = objJson.getString("date");
+					Log.d("Description", date);
 
-					String image = objJson.getString("commentor");
-					Log.d("Image", image);
+					String commentor = objJson.getString("commentor");
+					Log.d("Image", commentor);
 
 					CommentsItem item = new CommentsItem(objJson.getString("id"),
 							objJson.getString("name"),
@@ -1507,11 +1507,11 @@ public class NewCommentActivity extends Activity {
 						String description = objJson.getString("description");
 						Log.d("Description", description);
 
-						String image = objJson.getString("createdBy");
-						Log.d("Image", image);
+						String createdBy = objJson.getString("createdBy");
+						Log.d("Image", createdBy);
 
-						String image1 = objJson.getString("createdOn");
-						Log.d("Image", image1);
+						String createdOn = objJson.getString("createdOn");
+						Log.d("Image", createdOn);
 						objJson.getString("title");
 						objJson.getString("description");
 						txt_titles.setText(objJson.getString("title"));
