@@ -410,11 +410,9 @@ public class MessageBoardFragment extends Fragment {
 			Log.d("Read", "Success");
 			try {
 
-				String JSONParse = aBuffer;
-
 				// now a huge json string to parse.
 
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 

@@ -671,8 +671,7 @@ public class MessageBoardTitleActivity extends Activity {
 			Log.d("Read", "Success");
 
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				messageBoardTopic = new LinkedList<MessageBoardTopicItem>();
 				for (int index = 0; index < jsonArray.length(); index++) {
@@ -863,8 +862,7 @@ public class MessageBoardTitleActivity extends Activity {
 			Log.d("Read", "Success");
 
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				new_messageBoardTopic = new LinkedList<MessageBoardTopicItem>();
 				for (int index = 0; index < jsonArray.length(); index++) {

@@ -498,8 +498,7 @@ public class NewCommentActivity extends Activity {
 			myReader.close();
 			Log.d("Read", "Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				commonItems = new LinkedList<CommentsItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -901,8 +900,7 @@ public class NewCommentActivity extends Activity {
 			myReader.close();
 			Log.d("Read", "Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -1001,8 +999,7 @@ public class NewCommentActivity extends Activity {
 			myReader.close();
 			Log.d("Read", "Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				new_commonItems = new LinkedList<CommentsItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {
