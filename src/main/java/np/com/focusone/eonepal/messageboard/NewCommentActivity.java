@@ -448,11 +448,11 @@ public class NewCommentActivity extends Activity {
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
-		} catch (ConnectTimeoutException b) {
+		} catch (ConnectTimeoutException e) {
 			if (file.exists()) {
 				readmessageboardfile();
 			}
-			b.printStackTrace();
+			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (MalformedURLException e) {
 			Log.d("MAlform", "ERRor");
@@ -736,11 +736,11 @@ public class NewCommentActivity extends Activity {
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
-		} catch (ConnectTimeoutException b) {
+		} catch (ConnectTimeoutException e) {
 			if (file.exists()) {
 				readmessageboardfile();
 			}
-			b.printStackTrace();
+			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (MalformedURLException e) {
 			Log.d("MAlform", "ERRor");
@@ -851,11 +851,11 @@ public class NewCommentActivity extends Activity {
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
-		} catch (ConnectTimeoutException b) {
+		} catch (ConnectTimeoutException e) {
 			if (file1.exists()) {
 				readinviteesfile();
 			}
-			b.printStackTrace();
+			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (MalformedURLException e) {
 			Log.d("MAlform", "ERRor");
@@ -1130,11 +1130,11 @@ public class NewCommentActivity extends Activity {
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
-		} catch (ConnectTimeoutException b) {
+		} catch (ConnectTimeoutException e) {
 			if (file2.exists()) {
 				readmessageboardfile2();
 			}
-			b.printStackTrace();
+			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (MalformedURLException e) {
 			Log.d("MAlform", "ERRor");
@@ -1335,20 +1335,20 @@ public class NewCommentActivity extends Activity {
 							timeoutConnection);
 					HttpConnectionParams.setSoTimeout(myParams,
 							timeoutConnection);
-					DefaultHttpClient httpClient1 = new DefaultHttpClient(
+					DefaultHttpClient httpClient = new DefaultHttpClient(
 							myParams);
 					method.setHeader("Cookie", cookie);
 					Log.v("http", "before etag " + mETag + ":" + mLastModified);
 
-					response = httpClient1.execute(method);
+					response = httpClient.execute(method);
 				} catch (SocketTimeoutException e) {
 					timeout = true;
 					e.printStackTrace();
 					Log.d("Socket", "ERRor");
-				} catch (ConnectTimeoutException b) {
+				} catch (ConnectTimeoutException e) {
 
 					timeout = true;
-					b.printStackTrace();
+					e.printStackTrace();
 					Log.d("Time", "ERRor");
 				}
 
@@ -1427,9 +1427,9 @@ public class NewCommentActivity extends Activity {
 
 				e.printStackTrace();
 				Log.d("Socket", "ERRor");
-			} catch (ConnectTimeoutException b) {
+			} catch (ConnectTimeoutException e) {
 
-				b.printStackTrace();
+				e.printStackTrace();
 				Log.d("Time", "ERRor");
 			} catch (MalformedURLException e) {
 				Log.d("MAlform", "ERRor");

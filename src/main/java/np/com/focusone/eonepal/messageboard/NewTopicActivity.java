@@ -335,8 +335,8 @@ public class NewTopicActivity extends Activity {
 			// The cookie is saved only on a 200 response. On other statuses it is changed in
 			// memory but not stored.
 			if (response.getStatusLine().getStatusCode() == 200) {
-				SharedPreferences COOKIE1 = getSharedPreferences("SessionID", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = COOKIE1.edit();// get editor
+				SharedPreferences cookieSession = getSharedPreferences("SessionID", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = cookieSession.edit();// get editor
 				editor.putString(COOKIE, cookie); 
 				editor.commit();// commit changes
 
