@@ -410,11 +410,9 @@ public class MessageBoardFragment extends Fragment {
 			Log.d("Read", "Success");
 			try {
 
-				String JSONParse = aBuffer;
-
 				// now a huge json string to parse.
 
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 
@@ -429,8 +427,8 @@ public class MessageBoardFragment extends Fragment {
 					Log.d("Title", title);
 					String description = objJson.getString("description");
 					Log.d("Description", description);
-					String image = objJson.getString("isPublic");
-					Log.d("Image", image);
+					String isPublic = objJson.getString("isPublic");
+					Log.d("Image", isPublic);
 
 					MessageBoardItem item = new MessageBoardItem(
 							objJson.getString("id"),

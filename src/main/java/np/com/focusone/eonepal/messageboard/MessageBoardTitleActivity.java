@@ -84,7 +84,7 @@ public class MessageBoardTitleActivity extends Activity {
 	String mLastModified;
 	String mETag = null;
 	SharedPreferences mySharedPreferences;
-	int mode = 0;
+	int mode = Context.MODE_PRIVATE;
 	int code;
 	SharedPreferences.Editor editor;
 	File file;
@@ -409,9 +409,9 @@ public class MessageBoardTitleActivity extends Activity {
 						// The list header occupies position 0
 						System.out.println(position - 1);
 
-						String name = messageBoardTopic.get(position - 1)
+						String topicTitle = messageBoardTopic.get(position - 1)
 								.getTitle();
-						System.out.println(name);
+						System.out.println(topicTitle);
 
 						Intent intent = new Intent(
 								MessageBoardTitleActivity.this,
@@ -671,8 +671,7 @@ public class MessageBoardTitleActivity extends Activity {
 			Log.d("Read", "Success");
 
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				messageBoardTopic = new LinkedList<MessageBoardTopicItem>();
 				for (int index = 0; index < jsonArray.length(); index++) {
@@ -684,10 +683,10 @@ public class MessageBoardTitleActivity extends Activity {
 					Log.d("Title", title);
 					String description = objJson.getString("description");
 					Log.d("Description", description);
-					String image = objJson.getString("createdBy");
-					Log.d("Image", image);
-					String image1 = objJson.getString("createdOn");
-					Log.d("Image", image1);
+					String createdBy = objJson.getString("createdBy");
+					Log.d("Image", createdBy);
+					String createdOn = objJson.getString("createdOn");
+					Log.d("Image", createdOn);
 					MessageBoardTopicItem item = new MessageBoardTopicItem(
 							objJson.getString("id"), objJson.getString("title"),
 							objJson.getString("description"),
@@ -863,8 +862,7 @@ public class MessageBoardTitleActivity extends Activity {
 			Log.d("Read", "Success");
 
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				new_messageBoardTopic = new LinkedList<MessageBoardTopicItem>();
 				for (int index = 0; index < jsonArray.length(); index++) {
@@ -876,10 +874,10 @@ public class MessageBoardTitleActivity extends Activity {
 					Log.d("Title", title);
 					String description = objJson.getString("description");
 					Log.d("Description", description);
-					String image = objJson.getString("createdBy");
-					Log.d("Image", image);
-					String image1 = objJson.getString("createdOn");
-					Log.d("Image", image1);
+					String createdBy = objJson.getString("createdBy");
+					Log.d("Image", createdBy);
+					String createdOn = objJson.getString("createdOn");
+					Log.d("Image", createdOn);
 					MessageBoardTopicItem item = new MessageBoardTopicItem(
 							objJson.getString("id"), objJson.getString("title"),
 							objJson.getString("description"),

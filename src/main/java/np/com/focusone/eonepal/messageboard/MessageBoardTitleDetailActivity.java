@@ -169,7 +169,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			if (!getActionBar().isShowing()) {
 				getActionBar().show();
 			}
-			viewControl.setVisibility(8);
+			viewControl.setVisibility(View.GONE);
 		}
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -177,7 +177,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			if (getActionBar().isShowing()) {
 				getActionBar().hide();
 			}
-			viewControl.setVisibility(0);
+			viewControl.setVisibility(View.VISIBLE);
 		}
 
 		mProgressDialog = new ProgressDialog(MessageBoardTitleDetailActivity.this);
@@ -683,9 +683,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			Log.d("Read", "Success");
 
 			try {
-				String JSONParse = aBuffer;
-
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 
 				commonItems = new LinkedList<CommentsItem>();
@@ -694,12 +692,12 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 					String id = objJson.getString("id");
 					Log.d("Id", id);
-					String title = objJson.getString("comment");
-					Log.d("Title", title);
-					String description = objJson.getString("date");
-					Log.d("Description", description);
-					String image = objJson.getString("commentor");
-					Log.d("Image", image);
+					String comment = objJson.getString("comment");
+					Log.d("Title", comment);
+					String date = objJson.getString("date");
+					Log.d("Description", date);
+					String commentor = objJson.getString("commentor");
+					Log.d("Image", commentor);
 					String name = objJson.getString("name");
 					Log.d("Name", name);
 					String imageurl = objJson.getString("imagepath");
@@ -1129,9 +1127,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			Log.d("Read", "Success");
 
 			try {
-				String JSONParse = aBuffer;
-
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -1143,10 +1139,10 @@ public class MessageBoardTitleDetailActivity extends Activity {
 					Log.d("Title", title);
 					String description = objJson.getString("description");
 					Log.d("Description", description);
-					String image = objJson.getString("createdBy");
-					Log.d("Image", image);
-					String image1 = objJson.getString("createdOn");
-					Log.d("Image", image1);
+					String createdBy = objJson.getString("createdBy");
+					Log.d("Image", createdBy);
+					String createdOn = objJson.getString("createdOn");
+					Log.d("Image", createdOn);
 					String title1 = objJson.getString("title");
 					String description1 = objJson.getString("description");
 
@@ -1193,9 +1189,7 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			Log.d("Read", "Success");
 
 			try {
-				String JSONParse = aBuffer;
-
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 
 				new_commonItems = new LinkedList<CommentsItem>();
@@ -1204,12 +1198,12 @@ public class MessageBoardTitleDetailActivity extends Activity {
 
 					String id = objJson.getString("id");
 					Log.d("Id", id);
-					String title = objJson.getString("comment");
-					Log.d("Title", title);
-					String description = objJson.getString("date");
-					Log.d("Description", description);
-					String image = objJson.getString("commentor");
-					Log.d("Image", image);
+					String comment = objJson.getString("comment");
+					Log.d("Title", comment);
+					String date = objJson.getString("date");
+					Log.d("Description", date);
+					String commentor = objJson.getString("commentor");
+					Log.d("Image", commentor);
 
 					CommentsItem item = new CommentsItem(
 							objJson.getString("id"), objJson.getString("name"),
@@ -1414,13 +1408,13 @@ public class MessageBoardTitleDetailActivity extends Activity {
 			if (!getActionBar().isShowing()) {
 				getActionBar().show();
 			}
-			viewControl.setVisibility(8);
+			viewControl.setVisibility(View.GONE);
 		} else {
 			Log.d(TAG, "Landscape");
 			if (getActionBar().isShowing()) {
 				getActionBar().hide();
 			}
-			viewControl.setVisibility(0);
+			viewControl.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -130,7 +130,7 @@ public class NewCommentActivity extends Activity {
 
 		controlInflater = LayoutInflater.from(getBaseContext());
 		viewControl = controlInflater.inflate(R.layout.activity_card, null);
-		card = (ImageView) viewControl.findViewById(R.id.imageView1);
+		card = viewControl.findViewById(R.id.imageView1);
 		File file = new File("/sdcard/.EO/Images/MyProfile/card.png");
 		if (file.exists()) {
 			Bitmap bitmap1 = BitmapFactory.decodeFile(
@@ -448,11 +448,11 @@ public class NewCommentActivity extends Activity {
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
-		} catch (ConnectTimeoutException b) {
+		} catch (ConnectTimeoutException e) {
 			if (file.exists()) {
 				readmessageboardfile();
 			}
-			b.printStackTrace();
+			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (MalformedURLException e) {
 			Log.d("MAlform", "ERRor");
@@ -498,8 +498,7 @@ public class NewCommentActivity extends Activity {
 			myReader.close();
 			Log.d("Read", "Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				commonItems = new LinkedList<CommentsItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -509,14 +508,14 @@ public class NewCommentActivity extends Activity {
 					String id = objJson.getString("id");
 					Log.d("Id", id);
 
-					String title = objJson.getString("comment");
-					Log.d("Title", title);
+					String comment = objJson.getString("comment");
+					Log.d("Title", comment);
 
-					String description = objJson.getString("date");
-					Log.d("Description", description);
+					String date = objJson.getString("date");
+					Log.d("Description", date);
 
-					String image = objJson.getString("commentor");
-					Log.d("Image", image);
+					String commentor = objJson.getString("commentor");
+					Log.d("Image", commentor);
 					Log.d("Name", objJson.getString("name"));
 					Log.d("ImagePth", objJson.getString("imagepath"));
 
@@ -737,11 +736,11 @@ public class NewCommentActivity extends Activity {
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
-		} catch (ConnectTimeoutException b) {
+		} catch (ConnectTimeoutException e) {
 			if (file.exists()) {
 				readmessageboardfile();
 			}
-			b.printStackTrace();
+			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (MalformedURLException e) {
 			Log.d("MAlform", "ERRor");
@@ -852,11 +851,11 @@ public class NewCommentActivity extends Activity {
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
-		} catch (ConnectTimeoutException b) {
+		} catch (ConnectTimeoutException e) {
 			if (file1.exists()) {
 				readinviteesfile();
 			}
-			b.printStackTrace();
+			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (MalformedURLException e) {
 			Log.d("MAlform", "ERRor");
@@ -901,8 +900,7 @@ public class NewCommentActivity extends Activity {
 			myReader.close();
 			Log.d("Read", "Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -918,11 +916,11 @@ public class NewCommentActivity extends Activity {
 					String description = objJson.getString("description");
 					Log.d("Description", description);
 
-					String image = objJson.getString("createdBy");
-					Log.d("Image", image);
+					String createdBy = objJson.getString("createdBy");
+					Log.d("Image", createdBy);
 
-					String image1 = objJson.getString("createdOn");
-					Log.d("Image", image1);
+					String createdOn = objJson.getString("createdOn");
+					Log.d("Image", createdOn);
 					objJson.getString("title");
 					objJson.getString("description");
 
@@ -1001,8 +999,7 @@ public class NewCommentActivity extends Activity {
 			myReader.close();
 			Log.d("Read", "Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				new_commonItems = new LinkedList<CommentsItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -1012,14 +1009,14 @@ public class NewCommentActivity extends Activity {
 					String id = objJson.getString("id");
 					Log.d("Id", id);
 
-					String title = objJson.getString("comment");
-					Log.d("Title", title);
+					String comment = objJson.getString("comment");
+					Log.d("Title", comment);
 
-					String description = objJson.getString("date");
-					Log.d("Description", description);
+					String date = objJson.getString("date");
+					Log.d("Description", date);
 
-					String image = objJson.getString("commentor");
-					Log.d("Image", image);
+					String commentor = objJson.getString("commentor");
+					Log.d("Image", commentor);
 
 					CommentsItem item = new CommentsItem(objJson.getString("id"),
 							objJson.getString("name"),
@@ -1133,11 +1130,11 @@ public class NewCommentActivity extends Activity {
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
-		} catch (ConnectTimeoutException b) {
+		} catch (ConnectTimeoutException e) {
 			if (file2.exists()) {
 				readmessageboardfile2();
 			}
-			b.printStackTrace();
+			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (MalformedURLException e) {
 			Log.d("MAlform", "ERRor");
@@ -1241,7 +1238,7 @@ public class NewCommentActivity extends Activity {
 				new LoginTask().execute(getApplicationContext());
 			}
 			slAdapter = new MessageBoardTitleDetailListViewAdapter(
-					(Context) getApplicationContext(),
+					getApplicationContext(),
 					R.layout.listview_messageboardtitledetail, commonItems);
 			list_messageboardtitle.setAdapter(slAdapter);
 			Log.i("makemachine", "onPostExecute(): " + result);
@@ -1338,20 +1335,20 @@ public class NewCommentActivity extends Activity {
 							timeoutConnection);
 					HttpConnectionParams.setSoTimeout(myParams,
 							timeoutConnection);
-					DefaultHttpClient httpClient1 = new DefaultHttpClient(
+					DefaultHttpClient httpClient = new DefaultHttpClient(
 							myParams);
 					method.setHeader("Cookie", cookie);
 					Log.v("http", "before etag " + mETag + ":" + mLastModified);
 
-					response = httpClient1.execute(method);
+					response = httpClient.execute(method);
 				} catch (SocketTimeoutException e) {
 					timeout = true;
 					e.printStackTrace();
 					Log.d("Socket", "ERRor");
-				} catch (ConnectTimeoutException b) {
+				} catch (ConnectTimeoutException e) {
 
 					timeout = true;
-					b.printStackTrace();
+					e.printStackTrace();
 					Log.d("Time", "ERRor");
 				}
 
@@ -1430,9 +1427,9 @@ public class NewCommentActivity extends Activity {
 
 				e.printStackTrace();
 				Log.d("Socket", "ERRor");
-			} catch (ConnectTimeoutException b) {
+			} catch (ConnectTimeoutException e) {
 
-				b.printStackTrace();
+				e.printStackTrace();
 				Log.d("Time", "ERRor");
 			} catch (MalformedURLException e) {
 				Log.d("MAlform", "ERRor");
@@ -1507,11 +1504,11 @@ public class NewCommentActivity extends Activity {
 						String description = objJson.getString("description");
 						Log.d("Description", description);
 
-						String image = objJson.getString("createdBy");
-						Log.d("Image", image);
+						String createdBy = objJson.getString("createdBy");
+						Log.d("Image", createdBy);
 
-						String image1 = objJson.getString("createdOn");
-						Log.d("Image", image1);
+						String createdOn = objJson.getString("createdOn");
+						Log.d("Image", createdOn);
 						objJson.getString("title");
 						objJson.getString("description");
 						txt_titles.setText(objJson.getString("title"));

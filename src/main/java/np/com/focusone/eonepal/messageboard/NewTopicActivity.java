@@ -92,7 +92,7 @@ public class NewTopicActivity extends Activity {
 			controlInflater = LayoutInflater.from(getBaseContext());
 			viewControl = controlInflater.inflate(R.layout.activity_card, null); 
 			
-			card = (ImageView) viewControl.findViewById(R.id.imageView1); 	
+			card = viewControl.findViewById(R.id.imageView1); 	
 
 			File file_card= new File("/sdcard/.EO/Images/MyProfile/card.png");
 			if(file_card.exists()){
@@ -335,8 +335,8 @@ public class NewTopicActivity extends Activity {
 			// The cookie is saved only on a 200 response. On other statuses it is changed in
 			// memory but not stored.
 			if (response.getStatusLine().getStatusCode() == 200) {
-				SharedPreferences COOKIE1 = getSharedPreferences("SessionID", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor = COOKIE1.edit();// get editor
+				SharedPreferences cookieSession = getSharedPreferences("SessionID", Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = cookieSession.edit();// get editor
 				editor.putString(COOKIE, cookie); 
 				editor.commit();// commit changes
 
