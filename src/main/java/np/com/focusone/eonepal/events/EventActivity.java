@@ -60,7 +60,7 @@ public class EventActivity extends Activity  {
 		options.inPurgeable=true;
 		controlInflater = LayoutInflater.from(getBaseContext());
 		viewControl = controlInflater.inflate(R.layout.activity_card, null);
-		card = (View) viewControl.findViewById(R.id.imageView1);
+		card = viewControl.findViewById(R.id.imageView1);
 		
 
 		// If there is no profile card on external storage, the bundled default card is shown.

@@ -66,7 +66,7 @@ public class LearningEventActivity extends Activity{
 		controlInflater = LayoutInflater.from(getBaseContext());
 		viewControl = controlInflater.inflate(R.layout.activity_card, null);
 		
-		card = (View) viewControl.findViewById(R.id.imageView1);
+		card = viewControl.findViewById(R.id.imageView1);
 		
 		// The user's card image overrides the bundled default_card when the file exists.
 		File file_card = new File("/sdcard/.EO/Images/MyProfile/card.png");

@@ -91,7 +91,7 @@ public class RateActivity extends Activity {
 		
 		controlInflater = LayoutInflater.from(getBaseContext());
 		viewControl = controlInflater.inflate(R.layout.activity_card,null);		
-		card = (View)viewControl.findViewById(R.id.imageView1);
+		card = viewControl.findViewById(R.id.imageView1);
 		
 		File file_card = new File("/sdcard/.EO/Images/MyProfile/card.png");
 		if(file_card.exists()){

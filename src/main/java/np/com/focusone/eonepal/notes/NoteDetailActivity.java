@@ -106,7 +106,7 @@ public class NoteDetailActivity extends Activity {
 			        controlInflater = LayoutInflater.from(getBaseContext());
 			    	viewControl = controlInflater.inflate(R.layout.activity_card, null);
 
-			    	  card = (View)viewControl.findViewById(R.id.imageView1);
+			    	  card = viewControl.findViewById(R.id.imageView1);
 			    	  File cardFile = new File("/sdcard/.EO/Images/MyProfile/card.png");
 				        if (cardFile.exists()) {
 				        	Bitmap cardBitmap = BitmapFactory.decodeFile("/sdcard/.EO/Images/MyProfile/card.png", options);
