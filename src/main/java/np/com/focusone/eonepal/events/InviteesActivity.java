@@ -82,7 +82,7 @@ public class InviteesActivity extends Activity {
 	String urladdress, cookie, etag, mLastModified,module;
 	int page = 0, code;
 	String mETag = null;
-	int mode = 0;
+	int mode = Context.MODE_PRIVATE;
 	File path = new File("sdcard/.EO/Members/");
 	File test = new File("sdcard/");
 	File file;

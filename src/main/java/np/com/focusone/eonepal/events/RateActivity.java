@@ -505,7 +505,7 @@ public class RateActivity extends Activity {
 	SharedPreferences cookieSession;
 	ArrayAdapter<Integer> dataAdapter;
 	SharedPreferences mySharedPreferences;
-	int mode = 0;
+	int mode = Context.MODE_PRIVATE;
 
 	protected class LoginTask extends AsyncTask<Context, Integer, String> {
 
