@@ -531,8 +531,7 @@ public class InviteesActivity extends Activity {
 			Log.d("Read", "Success");
 
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("Invitees",
 						"Number of entries " + jsonArray.length());
 				invitees=new ArrayList<InviteesItem>();

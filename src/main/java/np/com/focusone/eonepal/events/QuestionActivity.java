@@ -562,7 +562,6 @@ public class QuestionActivity extends Activity {
 	public void readmessageboardfile() {
 
 		try {
-			String JSONParse = "";
 			FileInputStream fIn = new FileInputStream(file);
 			BufferedReader myReader = new BufferedReader(new InputStreamReader(
 					fIn));
@@ -571,14 +570,13 @@ public class QuestionActivity extends Activity {
 			while ((aDataRow = myReader.readLine()) != null) {
 				aBuffer += aDataRow + "\n";
 			}
-			JSONParse = aBuffer;
 			Log.d("Read String", aBuffer);
 			myReader.close();
 			Log.d("Read", "Success");
 
 			try {
 
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				questionitem = new ArrayList<QuestionItem>();
 
@@ -733,12 +731,10 @@ public class QuestionActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Context... params) {
-			String result;
 			getJSONData(urladdress + "calendar/" + id + "/question");
 
 			Log.d("complete", "complete");
-			result = "COMPLETE!";
-			return result;
+			return "COMPLETE!";
 		}
 
 		@Override
@@ -814,12 +810,10 @@ public class QuestionActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Context... params) {
-			String result;
 			postData(urladdress + "calendar/" + id + "/question");
 
 			Log.d("complete", "complete");
-			result = "COMPLETE!";
-			return result;
+			return "COMPLETE!";
 		}
 
 		@Override
@@ -904,7 +898,6 @@ public class QuestionActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Context... params) {
-			String result;
 			Log.d("Getting ", "New Cookie");
 			cookieSession = getSharedPreferences(
 					"SessionID", MODE_PRIVATE);
@@ -912,9 +905,8 @@ public class QuestionActivity extends Activity {
 			String ret = login.getCookie(cookieSession.getString(EMAIL_ID,
 					null), cookieSession.getString(PASSWORD, null));
 			Log.d("complete", "complete");
-			result = ret;
 
-			return result;
+			return ret;
 		}
 
 		@Override

@@ -400,9 +400,7 @@ public class NotesFragment extends Fragment {
 			Log.d("Read", "Success");
 
 			try {
-				String JSONParse;
-				JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				notes = new ArrayList<NotesItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {
