@@ -194,17 +194,17 @@ public class LearningEventActivity extends Activity{
 			public void onClick(View v) {
 				current_time = System.currentTimeMillis();
 				if(b.getString("isWholeDay").equals("true")){
-					String[] dateofbirth = b.getString("startDate").split("-");
-						for(int j=0;j<dateofbirth.length;j++){
-							Log.d(TAG,dateofbirth[j]);
+					String[] eventDate = b.getString("startDate").split("-");
+						for(int j=0;j<eventDate.length;j++){
+							Log.d(TAG,eventDate[j]);
 						}
 				   		Calendar c = Calendar.getInstance();
 				   		// The date must be in year-month-day order, split on '-'. A string with
 				   		// fewer than three parts, or a non-numeric part, throws at the click.
-				   		int year = Integer.valueOf(dateofbirth[0]);
+				   		int year = Integer.valueOf(eventDate[0]);
 				   		// Calendar months start at 0, so a month part of "05" becomes 4.
-				   		int month = Integer.valueOf(dateofbirth[1])-1;
-				   		int day = Integer.valueOf(dateofbirth[2]);
+				   		int month = Integer.valueOf(eventDate[1])-1;
+				   		int day = Integer.valueOf(eventDate[2]);
 						// Only hour, minute and second are reset here. The milliseconds of "now"
 						// stay in limit_time, so it can be off by up to one second.
 						c.set(year, month,day);
@@ -218,13 +218,13 @@ public class LearningEventActivity extends Activity{
 						
 						 long time_difference = current_time - limit_time;
 						 
-						 // l is the rating window, 48 hours, in milliseconds.
-						 long l = 48 * 60 * 60 * 1000L;
+						 // ratingWindow is the rating window, 48 hours, in milliseconds.
+						 long ratingWindow = 48 * 60 * 60 * 1000L;
 						 
 						 System.out.println(time_difference);
-						 System.out.println(l);
+						 System.out.println(ratingWindow);
 						
-						 if(time_difference > l){
+						 if(time_difference > ratingWindow){
 							 Toast.makeText(LearningEventActivity.this, R.string.no_rating, Toast.LENGTH_SHORT).show();
 						 }else{
 						 
@@ -235,14 +235,14 @@ public class LearningEventActivity extends Activity{
 				}else{
 					// A timed event is judged from its end date, while a whole-day event is judged
 					// from its start date. Both use 17:00 on that day as the base.
-					String[] dateofbirth = b.getString("endDate").split("-");
-						for(int j=0;j<dateofbirth.length;j++){
-							Log.d(TAG,dateofbirth[j]);
+					String[] eventDate = b.getString("endDate").split("-");
+						for(int j=0;j<eventDate.length;j++){
+							Log.d(TAG,eventDate[j]);
 						}
 				   		Calendar c = Calendar.getInstance();
-				   		int year = Integer.valueOf(dateofbirth[0]);
-				   		int month = Integer.valueOf(dateofbirth[1])-1;
-				   		int day = Integer.valueOf(dateofbirth[2]);
+				   		int year = Integer.valueOf(eventDate[0]);
+				   		int month = Integer.valueOf(eventDate[1])-1;
+				   		int day = Integer.valueOf(eventDate[2]);
 						c.set(year, month,day);
 						c.set(Calendar.HOUR_OF_DAY, 17);
 						c.set(Calendar.MINUTE, 0);
@@ -254,12 +254,12 @@ public class LearningEventActivity extends Activity{
 				
 				 long time_difference = current_time - limit_time;
 				 
-				 long l = 48 * 60 * 60 * 1000L;
+				 long ratingWindow = 48 * 60 * 60 * 1000L;
 				 
 				 System.out.println(time_difference);
-				 System.out.println(l);
+				 System.out.println(ratingWindow);
 				
-				 if(time_difference > l){
+				 if(time_difference > ratingWindow){
 					 Toast.makeText(LearningEventActivity.this, R.string.no_rating, Toast.LENGTH_SHORT).show();
 				 }else{
 				
