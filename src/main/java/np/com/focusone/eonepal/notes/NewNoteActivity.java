@@ -295,13 +295,13 @@ public class NewNoteActivity extends Activity {
 					.getString(COOKIE, null);
 			HttpParams httpParameters = new BasicHttpParams();
 			// 30 second timeouts for waiting for data and for connecting.
-			int timeoutConnection = 30000;
-			HttpConnectionParams.setSoTimeout(httpParameters,
-					timeoutConnection);
 			int timeoutSocket = 30000;
+			HttpConnectionParams.setSoTimeout(httpParameters,
+					timeoutSocket);
+			int timeoutConnection = 30000;
 
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
-					timeoutSocket);
+					timeoutConnection);
 			httpclient = new DefaultHttpClient(
 					httpParameters);
 			httppost = new HttpPost(url);
@@ -514,13 +514,13 @@ public class NewNoteActivity extends Activity {
 					try {
 						HttpParams httpParameters = new BasicHttpParams();
 						// 30 second timeouts for waiting for data and for connecting.
-						int timeoutConnection = 30000;
-						HttpConnectionParams.setSoTimeout(httpParameters,
-								timeoutConnection);
 						int timeoutSocket = 30000;
+						HttpConnectionParams.setSoTimeout(httpParameters,
+								timeoutSocket);
+						int timeoutConnection = 30000;
 
 						HttpConnectionParams.setConnectionTimeout(httpParameters,
-								timeoutSocket);
+								timeoutConnection);
 						DefaultHttpClient httpClient = new DefaultHttpClient(
 								httpParameters);
 						
