@@ -160,9 +160,9 @@ public class QuestionActivity extends Activity {
 
 	String mLastModified;
 	boolean timeout = false;
-	boolean timeout1 = false;
+	boolean postTimeout = false;
 	// Code for http request
-	int code, code1;
+	int code, postCode;
 
 	String etag;
 
@@ -318,8 +318,8 @@ public class QuestionActivity extends Activity {
 						// Internet Connection is Present
 						// make HTTP requests
 						mProgressDialog.show();
-						code1 = 0;
-						timeout1 = false;
+						postCode = 0;
+						postTimeout = false;
 
 						_questionPostTask = new QuestionPostTask();
 						_questionPostTask.execute(QuestionActivity.this);
@@ -678,28 +678,28 @@ public class QuestionActivity extends Activity {
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
 
-				code1 = 200;
+				postCode = 200;
 
 			}
 
 			if (response.getStatusLine().getStatusCode() == 403) {
-				code1 = 403;
+				postCode = 403;
 
 			}
 
 			if (response.getStatusLine().getStatusCode() == 500) {
-				code1 = 500;
+				postCode = 500;
 
 			}
 		} catch (SocketTimeoutException e) {
-			timeout1 = true;
+			postTimeout = true;
 			if (file.exists())
 				readmessageboardfile();
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
 
 		} catch (ConnectTimeoutException e) {
-			timeout1 = true;
+			postTimeout = true;
 			if (file.exists())
 				readmessageboardfile();
 			e.printStackTrace();
@@ -840,21 +840,21 @@ public class QuestionActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if (timeout1 || code1 == 0) {
+			if (postTimeout || postCode == 0) {
 				mProgressDialog.dismiss();
 				Toast.makeText(getApplicationContext(), R.string.time_out,
 						Toast.LENGTH_SHORT).show();
 
 			} else {
 
-				if (code1 == 500) {
+				if (postCode == 500) {
 					mProgressDialog.dismiss();
 					LoginTask login = new LoginTask();
 					login.execute(getApplicationContext());
 					Toast.makeText(getApplicationContext(),
 							R.string.server_error, Toast.LENGTH_SHORT).show();
 
-				} else if (code1 == 403) {
+				} else if (postCode == 403) {
 					mProgressDialog.dismiss();
 					LoginTask login = new LoginTask();
 					login.execute(getApplicationContext());
@@ -862,7 +862,7 @@ public class QuestionActivity extends Activity {
 							R.string.question_post_failed, Toast.LENGTH_SHORT)
 							.show();
 
-				} else if (code1 == 200) {
+				} else if (postCode == 200) {
 
 					SharedPreferences cookieSession = getSharedPreferences(
 							"SessionID", MODE_PRIVATE);
