@@ -322,14 +322,14 @@ public class InviteesActivity extends Activity {
 			} catch (SocketTimeoutException e) {
 				timeout = true;
 				if (file.exists()) {
-					readmessageboardfile();
+					readinviteesfile();
 				}
 				e.printStackTrace();
 				Log.d("Socket", "ERRor");
 			} catch (ConnectTimeoutException e) {
 				timeout = true;
 				if (file.exists()) {
-					readmessageboardfile();
+					readinviteesfile();
 				}
 				e.printStackTrace();
 				Log.d("Time", "ERRor");
@@ -372,7 +372,7 @@ public class InviteesActivity extends Activity {
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
 				if (file.exists()) {
-					readmessageboardfile();
+					readinviteesfile();
 				}
 			} else if (response.getStatusLine().getStatusCode() == 200) {
 				code = 200;
@@ -386,8 +386,8 @@ public class InviteesActivity extends Activity {
 				cookieEditor.commit();
 				editor.putString("Invitees_" + id, etag);
 				editor.commit();
-				writemessageboardfile(ret);
-				readmessageboardfile();
+				writeinviteesfile(ret);
+				readinviteesfile();
 			}
 			if(response.getStatusLine().getStatusCode() == 200){
 				Log.v("http", "OK");
@@ -397,39 +397,39 @@ public class InviteesActivity extends Activity {
 				Log.v("http", "Invalid Session");
 				code = 403;
 				if (file.exists()) {
-					readmessageboardfile();
+					readinviteesfile();
 				}
 			}
 			if (response.getStatusLine().getStatusCode() == 500) {
 				Log.v("http","Internal server Error");
 				code = 500;
 				if (file.exists()) {
-					readmessageboardfile();
+					readinviteesfile();
 				}
 			}
 		} catch (SocketTimeoutException e) {
 			if (file.exists()) {
-				readmessageboardfile();
+				readinviteesfile();
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
 		} catch (ConnectTimeoutException e) {
 			if (file.exists()) {
-				readmessageboardfile();
+				readinviteesfile();
 			}
 			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (MalformedURLException e) {
 			Log.d("MAlform", "ERRor");
 			if (file.exists()) {
-				readmessageboardfile();
+				readinviteesfile();
 			}
 			e.printStackTrace();
 
 		} catch (IOException e) {
 			Log.d("Input", "ERRor");
 			if (file.exists()) {
-				readmessageboardfile();
+				readinviteesfile();
 			}
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -501,7 +501,7 @@ public class InviteesActivity extends Activity {
 			Log.i("makemachine", "onPostExecute(): " + result);
 		}
 	}
-	public void writemessageboardfile(String data) {
+	public void writeinviteesfile(String data) {
 		try {
 			// Method to write the data into the cache file.
 			PrintWriter out = new PrintWriter(new FileWriter(file));
@@ -513,7 +513,7 @@ public class InviteesActivity extends Activity {
 
 	}
 
-	public void readmessageboardfile() {
+	public void readinviteesfile() {
 		// Method to read the cached file and parse it into the invitees list
 		// (member and rsvp fields)
 		try {

@@ -422,14 +422,14 @@ public class QuestionActivity extends Activity {
 			} catch (SocketTimeoutException e) {
 				timeout = true;
 				if (file.exists())
-					readmessageboardfile();
+					readquestionsfile();
 				e.printStackTrace();
 				Log.d("Socket", "ERRor");
 
 			} catch (ConnectTimeoutException e) {
 				timeout = true;
 				if (file.exists())
-					readmessageboardfile();
+					readquestionsfile();
 				e.printStackTrace();
 				Log.d("Time", "ERRor");
 			}
@@ -470,7 +470,7 @@ public class QuestionActivity extends Activity {
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
 				if (file.exists())
-					readmessageboardfile();
+					readquestionsfile();
 			}
 
 			else if (response.getStatusLine().getStatusCode() == 200) {
@@ -487,8 +487,8 @@ public class QuestionActivity extends Activity {
 				editor.putString("Questions_" + id, etag);
 				editor.commit();
 
-				writemessageboardfile(ret);
-				readmessageboardfile();
+				writequestionsfile(ret);
+				readquestionsfile();
 			}
 
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -501,26 +501,26 @@ public class QuestionActivity extends Activity {
 				Log.v("http", "Invalid Session");
 				code = 403;
 				if (file.exists())
-					readmessageboardfile();
+					readquestionsfile();
 			}
 
 			if (response.getStatusLine().getStatusCode() == 500) {
 				Log.v("http", "Internal server Error");
 				code = 500;
 				if (file.exists())
-					readmessageboardfile();
+					readquestionsfile();
 			}
 		} catch (SocketTimeoutException e) {
 			timeout = true;
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
 
 		} catch (ConnectTimeoutException e) {
 			timeout = true;
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		}
@@ -528,12 +528,12 @@ public class QuestionActivity extends Activity {
 		catch (MalformedURLException e1) {
 			Log.d("MAlform", "ERRor");
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			Log.d("Input", "ERRor");
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e1.printStackTrace();
 		}
 
@@ -546,7 +546,7 @@ public class QuestionActivity extends Activity {
 
 	}
 
-	public void writemessageboardfile(String data) {
+	public void writequestionsfile(String data) {
 
 		PrintWriter out;
 		try {
@@ -559,7 +559,7 @@ public class QuestionActivity extends Activity {
 
 	}
 
-	public void readmessageboardfile() {
+	public void readquestionsfile() {
 
 		try {
 			FileInputStream fIn = new FileInputStream(file);
@@ -694,14 +694,14 @@ public class QuestionActivity extends Activity {
 		} catch (SocketTimeoutException e) {
 			postTimeout = true;
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
 
 		} catch (ConnectTimeoutException e) {
 			postTimeout = true;
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (ClientProtocolException e) {
