@@ -462,7 +462,7 @@ public class InviteesActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			int i = values[0] + 1;
+			int nextValue = values[0] + 1;
 			Log.i("makemachine", "onProgressUpdate(): " + String.valueOf(values[0]));
 		}
 
@@ -601,7 +601,7 @@ public class InviteesActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			int i = values[0] + 1;
+			int nextValue = values[0] + 1;
 			Log.i("makemachine", "onProgressUpdate(): " + String.valueOf(values[0]));
 		}
 

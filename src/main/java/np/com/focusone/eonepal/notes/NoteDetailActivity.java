@@ -471,7 +471,7 @@ public class NoteDetailActivity extends Activity {
 
 			protected void onProgressUpdate(Integer... values) {
 				super.onProgressUpdate(values);
-				int x = values[0]+1;
+				int nextValue = values[0]+1;
 				Log.i("makemachine", "onProgressUpdate(): " + values[0]);
 			}
 
@@ -545,7 +545,7 @@ public class NoteDetailActivity extends Activity {
 
 			protected void onProgressUpdate(Integer... values) {
 				super.onProgressUpdate(values);
-				int x = values[0]+1;
+				int nextValue = values[0]+1;
 				Log.i("makemachine", "onProgressUpdate(): " + values[0]);
 			}
 
