@@ -82,7 +82,7 @@ public class InviteesActivity extends Activity {
 	String urladdress, cookie, etag, mLastModified,module;
 	int page = 0, code;
 	String mETag = null;
-	int mode = 0;
+	int mode = Context.MODE_PRIVATE;
 	File path = new File("sdcard/.EO/Members/");
 	File test = new File("sdcard/");
 	File file;
@@ -322,14 +322,14 @@ public class InviteesActivity extends Activity {
 			} catch (SocketTimeoutException e) {
 				timeout = true;
 				if (file.exists()) {
-					readmessageboardfile();
+					readinviteesfile();
 				}
 				e.printStackTrace();
 				Log.d("Socket", "ERRor");
 			} catch (ConnectTimeoutException e) {
 				timeout = true;
 				if (file.exists()) {
-					readmessageboardfile();
+					readinviteesfile();
 				}
 				e.printStackTrace();
 				Log.d("Time", "ERRor");
@@ -372,7 +372,7 @@ public class InviteesActivity extends Activity {
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
 				if (file.exists()) {
-					readmessageboardfile();
+					readinviteesfile();
 				}
 			} else if (response.getStatusLine().getStatusCode() == 200) {
 				code = 200;
@@ -386,8 +386,8 @@ public class InviteesActivity extends Activity {
 				cookieEditor.commit();
 				editor.putString("Invitees_" + id, etag);
 				editor.commit();
-				writemessageboardfile(ret);
-				readmessageboardfile();
+				writeinviteesfile(ret);
+				readinviteesfile();
 			}
 			if(response.getStatusLine().getStatusCode() == 200){
 				Log.v("http", "OK");
@@ -397,39 +397,39 @@ public class InviteesActivity extends Activity {
 				Log.v("http", "Invalid Session");
 				code = 403;
 				if (file.exists()) {
-					readmessageboardfile();
+					readinviteesfile();
 				}
 			}
 			if (response.getStatusLine().getStatusCode() == 500) {
 				Log.v("http","Internal server Error");
 				code = 500;
 				if (file.exists()) {
-					readmessageboardfile();
+					readinviteesfile();
 				}
 			}
 		} catch (SocketTimeoutException e) {
 			if (file.exists()) {
-				readmessageboardfile();
+				readinviteesfile();
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
 		} catch (ConnectTimeoutException e) {
 			if (file.exists()) {
-				readmessageboardfile();
+				readinviteesfile();
 			}
 			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (MalformedURLException e) {
 			Log.d("MAlform", "ERRor");
 			if (file.exists()) {
-				readmessageboardfile();
+				readinviteesfile();
 			}
 			e.printStackTrace();
 
 		} catch (IOException e) {
 			Log.d("Input", "ERRor");
 			if (file.exists()) {
-				readmessageboardfile();
+				readinviteesfile();
 			}
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -462,7 +462,7 @@ public class InviteesActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			int i = values[0] + 1;
+			int nextValue = values[0] + 1;
 			Log.i("makemachine", "onProgressUpdate(): " + String.valueOf(values[0]));
 		}
 
@@ -501,7 +501,7 @@ public class InviteesActivity extends Activity {
 			Log.i("makemachine", "onPostExecute(): " + result);
 		}
 	}
-	public void writemessageboardfile(String data) {
+	public void writeinviteesfile(String data) {
 		try {
 			// Method to write the data into the cache file.
 			PrintWriter out = new PrintWriter(new FileWriter(file));
@@ -513,7 +513,7 @@ public class InviteesActivity extends Activity {
 
 	}
 
-	public void readmessageboardfile() {
+	public void readinviteesfile() {
 		// Method to read the cached file and parse it into the invitees list
 		// (member and rsvp fields)
 		try {
@@ -531,8 +531,7 @@ public class InviteesActivity extends Activity {
 			Log.d("Read", "Success");
 
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("Invitees",
 						"Number of entries " + jsonArray.length());
 				invitees=new ArrayList<InviteesItem>();
@@ -602,7 +601,7 @@ public class InviteesActivity extends Activity {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			super.onProgressUpdate(values);
-			int i = values[0] + 1;
+			int nextValue = values[0] + 1;
 			Log.i("makemachine", "onProgressUpdate(): " + String.valueOf(values[0]));
 		}
 

@@ -160,9 +160,9 @@ public class QuestionActivity extends Activity {
 
 	String mLastModified;
 	boolean timeout = false;
-	boolean timeout1 = false;
+	boolean postTimeout = false;
 	// Code for http request
-	int code, code1;
+	int code, postCode;
 
 	String etag;
 
@@ -318,8 +318,8 @@ public class QuestionActivity extends Activity {
 						// Internet Connection is Present
 						// make HTTP requests
 						mProgressDialog.show();
-						code1 = 0;
-						timeout1 = false;
+						postCode = 0;
+						postTimeout = false;
 
 						_questionPostTask = new QuestionPostTask();
 						_questionPostTask.execute(QuestionActivity.this);
@@ -422,14 +422,14 @@ public class QuestionActivity extends Activity {
 			} catch (SocketTimeoutException e) {
 				timeout = true;
 				if (file.exists())
-					readmessageboardfile();
+					readquestionsfile();
 				e.printStackTrace();
 				Log.d("Socket", "ERRor");
 
 			} catch (ConnectTimeoutException e) {
 				timeout = true;
 				if (file.exists())
-					readmessageboardfile();
+					readquestionsfile();
 				e.printStackTrace();
 				Log.d("Time", "ERRor");
 			}
@@ -470,7 +470,7 @@ public class QuestionActivity extends Activity {
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
 				if (file.exists())
-					readmessageboardfile();
+					readquestionsfile();
 			}
 
 			else if (response.getStatusLine().getStatusCode() == 200) {
@@ -487,8 +487,8 @@ public class QuestionActivity extends Activity {
 				editor.putString("Questions_" + id, etag);
 				editor.commit();
 
-				writemessageboardfile(ret);
-				readmessageboardfile();
+				writequestionsfile(ret);
+				readquestionsfile();
 			}
 
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -501,26 +501,26 @@ public class QuestionActivity extends Activity {
 				Log.v("http", "Invalid Session");
 				code = 403;
 				if (file.exists())
-					readmessageboardfile();
+					readquestionsfile();
 			}
 
 			if (response.getStatusLine().getStatusCode() == 500) {
 				Log.v("http", "Internal server Error");
 				code = 500;
 				if (file.exists())
-					readmessageboardfile();
+					readquestionsfile();
 			}
 		} catch (SocketTimeoutException e) {
 			timeout = true;
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
 
 		} catch (ConnectTimeoutException e) {
 			timeout = true;
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		}
@@ -528,12 +528,12 @@ public class QuestionActivity extends Activity {
 		catch (MalformedURLException e1) {
 			Log.d("MAlform", "ERRor");
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			Log.d("Input", "ERRor");
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e1.printStackTrace();
 		}
 
@@ -546,7 +546,7 @@ public class QuestionActivity extends Activity {
 
 	}
 
-	public void writemessageboardfile(String data) {
+	public void writequestionsfile(String data) {
 
 		PrintWriter out;
 		try {
@@ -559,10 +559,9 @@ public class QuestionActivity extends Activity {
 
 	}
 
-	public void readmessageboardfile() {
+	public void readquestionsfile() {
 
 		try {
-			String JSONParse = "";
 			FileInputStream fIn = new FileInputStream(file);
 			BufferedReader myReader = new BufferedReader(new InputStreamReader(
 					fIn));
@@ -571,14 +570,13 @@ public class QuestionActivity extends Activity {
 			while ((aDataRow = myReader.readLine()) != null) {
 				aBuffer += aDataRow + "\n";
 			}
-			JSONParse = aBuffer;
 			Log.d("Read String", aBuffer);
 			myReader.close();
 			Log.d("Read", "Success");
 
 			try {
 
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 				questionitem = new ArrayList<QuestionItem>();
 
@@ -680,30 +678,30 @@ public class QuestionActivity extends Activity {
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
 
-				code1 = 200;
+				postCode = 200;
 
 			}
 
 			if (response.getStatusLine().getStatusCode() == 403) {
-				code1 = 403;
+				postCode = 403;
 
 			}
 
 			if (response.getStatusLine().getStatusCode() == 500) {
-				code1 = 500;
+				postCode = 500;
 
 			}
 		} catch (SocketTimeoutException e) {
-			timeout1 = true;
+			postTimeout = true;
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
 
 		} catch (ConnectTimeoutException e) {
-			timeout1 = true;
+			postTimeout = true;
 			if (file.exists())
-				readmessageboardfile();
+				readquestionsfile();
 			e.printStackTrace();
 			Log.d("Time", "ERRor");
 		} catch (ClientProtocolException e) {
@@ -733,12 +731,10 @@ public class QuestionActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Context... params) {
-			String result;
 			getJSONData(urladdress + "calendar/" + id + "/question");
 
 			Log.d("complete", "complete");
-			result = "COMPLETE!";
-			return result;
+			return "COMPLETE!";
 		}
 
 		@Override
@@ -814,12 +810,10 @@ public class QuestionActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Context... params) {
-			String result;
 			postData(urladdress + "calendar/" + id + "/question");
 
 			Log.d("complete", "complete");
-			result = "COMPLETE!";
-			return result;
+			return "COMPLETE!";
 		}
 
 		@Override
@@ -846,21 +840,21 @@ public class QuestionActivity extends Activity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if (timeout1 || code1 == 0) {
+			if (postTimeout || postCode == 0) {
 				mProgressDialog.dismiss();
 				Toast.makeText(getApplicationContext(), R.string.time_out,
 						Toast.LENGTH_SHORT).show();
 
 			} else {
 
-				if (code1 == 500) {
+				if (postCode == 500) {
 					mProgressDialog.dismiss();
 					LoginTask login = new LoginTask();
 					login.execute(getApplicationContext());
 					Toast.makeText(getApplicationContext(),
 							R.string.server_error, Toast.LENGTH_SHORT).show();
 
-				} else if (code1 == 403) {
+				} else if (postCode == 403) {
 					mProgressDialog.dismiss();
 					LoginTask login = new LoginTask();
 					login.execute(getApplicationContext());
@@ -868,7 +862,7 @@ public class QuestionActivity extends Activity {
 							R.string.question_post_failed, Toast.LENGTH_SHORT)
 							.show();
 
-				} else if (code1 == 200) {
+				} else if (postCode == 200) {
 
 					SharedPreferences cookieSession = getSharedPreferences(
 							"SessionID", MODE_PRIVATE);
@@ -904,7 +898,6 @@ public class QuestionActivity extends Activity {
 
 		@Override
 		protected String doInBackground(Context... params) {
-			String result;
 			Log.d("Getting ", "New Cookie");
 			cookieSession = getSharedPreferences(
 					"SessionID", MODE_PRIVATE);
@@ -912,9 +905,8 @@ public class QuestionActivity extends Activity {
 			String ret = login.getCookie(cookieSession.getString(EMAIL_ID,
 					null), cookieSession.getString(PASSWORD, null));
 			Log.d("complete", "complete");
-			result = ret;
 
-			return result;
+			return ret;
 		}
 
 		@Override

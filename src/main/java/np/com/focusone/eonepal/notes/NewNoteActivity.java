@@ -105,7 +105,7 @@ public class NewNoteActivity extends Activity {
 		// add control layout to activity
         controlInflater = LayoutInflater.from(getBaseContext());
         viewControl = controlInflater.inflate(R.layout.activity_card, null);  
-        card= (View) viewControl.findViewById(R.id.imageView1); 
+        card= viewControl.findViewById(R.id.imageView1); 
         
 
         File file_card= new File("/sdcard/.EO/Images/MyProfile/card.png");
@@ -295,13 +295,13 @@ public class NewNoteActivity extends Activity {
 					.getString(COOKIE, null);
 			HttpParams httpParameters = new BasicHttpParams();
 			// 30 second timeouts for waiting for data and for connecting.
-			int timeoutConnection = 30000;
-			HttpConnectionParams.setSoTimeout(httpParameters,
-					timeoutConnection);
 			int timeoutSocket = 30000;
+			HttpConnectionParams.setSoTimeout(httpParameters,
+					timeoutSocket);
+			int timeoutConnection = 30000;
 
 			HttpConnectionParams.setConnectionTimeout(httpParameters,
-					timeoutSocket);
+					timeoutConnection);
 			httpclient = new DefaultHttpClient(
 					httpParameters);
 			httppost = new HttpPost(url);
@@ -514,13 +514,13 @@ public class NewNoteActivity extends Activity {
 					try {
 						HttpParams httpParameters = new BasicHttpParams();
 						// 30 second timeouts for waiting for data and for connecting.
-						int timeoutConnection = 30000;
-						HttpConnectionParams.setSoTimeout(httpParameters,
-								timeoutConnection);
 						int timeoutSocket = 30000;
+						HttpConnectionParams.setSoTimeout(httpParameters,
+								timeoutSocket);
+						int timeoutConnection = 30000;
 
 						HttpConnectionParams.setConnectionTimeout(httpParameters,
-								timeoutSocket);
+								timeoutConnection);
 						DefaultHttpClient httpClient = new DefaultHttpClient(
 								httpParameters);
 						
