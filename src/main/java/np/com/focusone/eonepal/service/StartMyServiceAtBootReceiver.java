@@ -76,7 +76,7 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 		int year = c.get(Calendar.YEAR);
 		c.set(year, month,day, 8, 0, 0);
 		AlarmManager am =  (AlarmManager) context.getSystemService(Activity.ALARM_SERVICE);
-		am.set(1, c.getTimeInMillis(), pending_intent);
+		am.set(AlarmManager.RTC, c.getTimeInMillis(), pending_intent);
 	}
 
 	public void readmemberfile() {
