@@ -231,7 +231,7 @@ public class DashBoardActivity extends FragmentActivity {
 
 		controlInflater = LayoutInflater.from(getApplicationContext());
         viewControl = controlInflater.inflate(R.layout.activity_card, null);
-      card = (View) viewControl.findViewById(R.id.imageView1);
+      card = viewControl.findViewById(R.id.imageView1);
        
 	// The card image is shown only in landscape; when no saved card exists the default_card
 	// drawable is used, decoded with the same options.
