@@ -243,9 +243,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		builder.setDefaults(Notification.DEFAULT_ALL);
 		myNotication = builder.build();
 		manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		int i=0;
 		// Id 0 means each new push replaces the previous notification instead of stacking with it.
-		manager.notify(i,myNotication);
+		manager.notify(0,myNotication);
 
 	}
 
