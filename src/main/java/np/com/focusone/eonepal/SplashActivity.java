@@ -578,9 +578,7 @@ public class SplashActivity extends Activity {
 			myReader.close();
 			Log.d("Read", "Success");
 			try {
-				String JSONParse = aBuffer;
-
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 

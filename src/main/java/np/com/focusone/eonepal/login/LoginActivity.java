@@ -434,8 +434,7 @@ public class LoginActivity extends Activity {
             myReader.close();
             Log.d("Read", "Success");
             try {
-                String JSONParse = aBuffer;
-                JSONArray jsonArray = new JSONArray(JSONParse);
+                JSONArray jsonArray = new JSONArray(aBuffer);
                 Log.i("NewLetter", "Number of entries " + jsonArray.length());
                 members = new ArrayList<MemberItem>();
                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -95,10 +95,9 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 			myReader.close();
 			Log.d("Read","Success");
 			try {
-				String JSONParse = aBuffer;
 				// An empty file or one that is not a JSON array throws here and is caught below,
 				// so no alarms are set.
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("Members","Number of entries " + jsonArray.length());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject objJson = jsonArray.getJSONObject(i);
@@ -158,8 +157,7 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 			myReader.close();
 			Log.d("Read","Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("Spouse","Number of entries " + jsonArray.length());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject objJson = jsonArray.getJSONObject(i);
@@ -214,8 +212,7 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 			myReader.close();
 			Log.d("Read","Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("All Events","Number of entries " + jsonArray.length());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject objJson = jsonArray.getJSONObject(i);
