@@ -229,14 +229,14 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 					Log.d("Details",objJson.getString("details"));
 					// Only the month and day of startDate are used. startTime and the year are
 					// ignored, so each event is reminded at 08:00 this year.
-					String[] dateofbirth = objJson.getString("startDate").split("-");
-					for(int m = 0; m < dateofbirth.length; m++){
-						Log.d("StartMyServiceAtBootReceiver",dateofbirth[m]);
+					String[] startDate = objJson.getString("startDate").split("-");
+					for(int m = 0; m < startDate.length; m++){
+						Log.d("StartMyServiceAtBootReceiver",startDate[m]);
 					}
 					Calendar c = Calendar.getInstance();
 					int year = c.get(Calendar.YEAR);
-					int month = Integer.valueOf(dateofbirth[1]) - 1;
-					int day = Integer.valueOf(dateofbirth[2]);
+					int month = Integer.valueOf(startDate[1]) - 1;
+					int day = Integer.valueOf(startDate[2]);
 					c.set(year, month,day, 8, 0, 0);
 					SetAlarm1(context,month,day,"EO Nepal", "You have an event");
 				}
