@@ -205,10 +205,10 @@ static int code;
 
 			try {
 				httpParameters = new BasicHttpParams();
-				int timeoutConnection = 30000;
-				HttpConnectionParams.setSoTimeout(httpParameters, timeoutConnection);
 				int timeoutSocket = 30000;
-				HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutSocket);
+				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+				int timeoutConnection = 30000;
+				HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 
 				HttpPost httppost = new HttpPost(urladdress);
