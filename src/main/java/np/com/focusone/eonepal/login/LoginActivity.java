@@ -474,13 +474,13 @@ public class LoginActivity extends Activity {
                     userdataeditor.putString(QR_CODE, "/sdcard/.EO/Images/MyProfile/qr.png");
                     userdataeditor.commit();
 
-                    MemberItem wp = new MemberItem(objJson.getString("id"),
+                    MemberItem item = new MemberItem(objJson.getString("id"),
                             objJson.getString("name"), objJson.getString("contact"),
                             objJson.getString("dob"), objJson.getString("memberNo"), objJson.getString("address"),
                             objJson.getString("profiessionalProfile"), objJson.getString("otherPositions"),
                             objJson.getString("childrenInfo"), objJson.getString("image"), objJson.getString("spouse"),
                             objJson.getString("otherInfo"), objJson.getString("qr"), objJson.getString("idcard"));
-                    members.add(wp);
+                    members.add(item);
 
                 }
             } catch (Exception e) {
