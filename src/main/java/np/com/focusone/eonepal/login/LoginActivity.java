@@ -434,8 +434,7 @@ public class LoginActivity extends Activity {
             myReader.close();
             Log.d("Read", "Success");
             try {
-                String JSONParse = aBuffer;
-                JSONArray jsonArray = new JSONArray(JSONParse);
+                JSONArray jsonArray = new JSONArray(aBuffer);
                 Log.i("NewLetter", "Number of entries " + jsonArray.length());
                 members = new ArrayList<MemberItem>();
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -475,13 +474,13 @@ public class LoginActivity extends Activity {
                     userdataeditor.putString(QR_CODE, "/sdcard/.EO/Images/MyProfile/qr.png");
                     userdataeditor.commit();
 
-                    MemberItem wp = new MemberItem(objJson.getString("id"),
+                    MemberItem item = new MemberItem(objJson.getString("id"),
                             objJson.getString("name"), objJson.getString("contact"),
                             objJson.getString("dob"), objJson.getString("memberNo"), objJson.getString("address"),
                             objJson.getString("profiessionalProfile"), objJson.getString("otherPositions"),
                             objJson.getString("childrenInfo"), objJson.getString("image"), objJson.getString("spouse"),
                             objJson.getString("otherInfo"), objJson.getString("qr"), objJson.getString("idcard"));
-                    members.add(wp);
+                    members.add(item);
 
                 }
             } catch (Exception e) {

@@ -76,7 +76,7 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 		int year = c.get(Calendar.YEAR);
 		c.set(year, month,day, 8, 0, 0);
 		AlarmManager am =  (AlarmManager) context.getSystemService(Activity.ALARM_SERVICE);
-		am.set(1, c.getTimeInMillis(), pending_intent);
+		am.set(AlarmManager.RTC, c.getTimeInMillis(), pending_intent);
 	}
 
 	public void readmemberfile() {
@@ -95,10 +95,9 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 			myReader.close();
 			Log.d("Read","Success");
 			try {
-				String JSONParse = aBuffer;
 				// An empty file or one that is not a JSON array throws here and is caught below,
 				// so no alarms are set.
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("Members","Number of entries " + jsonArray.length());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject objJson = jsonArray.getJSONObject(i);
@@ -158,8 +157,7 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 			myReader.close();
 			Log.d("Read","Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("Spouse","Number of entries " + jsonArray.length());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject objJson = jsonArray.getJSONObject(i);
@@ -214,8 +212,7 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 			myReader.close();
 			Log.d("Read","Success");
 			try {
-				String JSONParse = aBuffer;
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 				Log.i("All Events","Number of entries " + jsonArray.length());
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject objJson = jsonArray.getJSONObject(i);
@@ -232,14 +229,14 @@ public class StartMyServiceAtBootReceiver extends BroadcastReceiver {
 					Log.d("Details",objJson.getString("details"));
 					// Only the month and day of startDate are used. startTime and the year are
 					// ignored, so each event is reminded at 08:00 this year.
-					String[] dateofbirth = objJson.getString("startDate").split("-");
-					for(int m = 0; m < dateofbirth.length; m++){
-						Log.d("StartMyServiceAtBootReceiver",dateofbirth[m]);
+					String[] startDate = objJson.getString("startDate").split("-");
+					for(int m = 0; m < startDate.length; m++){
+						Log.d("StartMyServiceAtBootReceiver",startDate[m]);
 					}
 					Calendar c = Calendar.getInstance();
 					int year = c.get(Calendar.YEAR);
-					int month = Integer.valueOf(dateofbirth[1]) - 1;
-					int day = Integer.valueOf(dateofbirth[2]);
+					int month = Integer.valueOf(startDate[1]) - 1;
+					int day = Integer.valueOf(startDate[2]);
 					c.set(year, month,day, 8, 0, 0);
 					SetAlarm1(context,month,day,"EO Nepal", "You have an event");
 				}
