@@ -254,7 +254,7 @@ private static final String TAG = MembersFragment.class.getSimpleName();
 		 }
 		 else
 		 {
-			 Toast.makeText(getActivity(), R.string.no_internet,0).show();
+			 Toast.makeText(getActivity(), R.string.no_internet,Toast.LENGTH_SHORT).show();
 			 Log.d("Internet", "Not Available");
 		 }
 		profile.setOnClickListener(new  View.OnClickListener() {
@@ -772,7 +772,7 @@ return ret;
 			values.clear();
 			values.put(Reminders.EVENT_ID, Long.valueOf(eventId));
 			// Method 1 is an alert reminder, fired 1 minute before the start.
-			values.put(Reminders.METHOD, Integer.valueOf(1));
+			values.put(Reminders.METHOD, Integer.valueOf(Reminders.METHOD_ALERT));
 			values.put(Reminders.MINUTES, Integer.valueOf(1));
 			getActivity().getContentResolver().insert(
 					Reminders.CONTENT_URI, values);
