@@ -96,7 +96,7 @@ public class BenefitsFragment extends Fragment {
         mProgressDialog.setCancelable(false);
         mProgressDialog.setIndeterminateDrawable(getActivity().getResources().getDrawable(R.drawable.custom_progress_background));
 
-        ((ProgressDialog) mProgressDialog).setMessage(getActivity().getResources().getString(R.string.please_wait));
+        mProgressDialog.setMessage(getActivity().getResources().getString(R.string.please_wait));
 
         urladdress = getResources().getString(R.string.urladdress);
         Log.d("URL", urladdress);
@@ -176,7 +176,7 @@ public class BenefitsFragment extends Fragment {
         if (isInternetPresent) {
             Log.d("Internet", "Available");
 
-            ((ProgressDialog) mProgressDialog).show();
+            mProgressDialog.show();
             _benefitLoadTask = new BenefitLoadTask();
             _benefitLoadTask.execute(getActivity());
         } else {
@@ -798,7 +798,7 @@ public class BenefitsFragment extends Fragment {
             super.onPostExecute(result);
 
 
-            ((ProgressDialog) mProgressDialog).dismiss();
+            mProgressDialog.dismiss();
 
             if (timeout) {
                 Toast.makeText(getActivity(), R.string.time_out, Toast.LENGTH_SHORT).show();

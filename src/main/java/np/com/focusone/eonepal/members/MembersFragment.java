@@ -413,7 +413,7 @@ private static final String TAG = MembersFragment.class.getSimpleName();
 										// path must resolve inside imagepath, so a name that
 										// contains path segments is skipped.
 										if (!file.exists() && isInsideImageFolder(file.getPath())) {
-											DownloadFile(((MemberItem) members.get(i))
+											DownloadFile(members.get(i)
 													.getImage(), imagepath + "/"
 													+ members.get(i).getName() + ".png");
 										}
@@ -451,7 +451,7 @@ private static final String TAG = MembersFragment.class.getSimpleName();
 										// applies.
 										if (isInsideImageFolder(imagepath + "/"
 												+ members.get(i).getName() + ".png")) {
-											DownloadFile(((MemberItem) members.get(i))
+											DownloadFile(members.get(i)
 													.getImage(), imagepath + "/"
 													+ members.get(i).getName() + ".png");
 										}
