@@ -433,8 +433,7 @@ public class BenefitsFragment extends Fragment {
             myReader.close();
             Log.d("Read", "Success");
             try {
-                String JSONParse = aBuffer;
-                JSONArray jsonArray = new JSONArray(JSONParse);
+                JSONArray jsonArray = new JSONArray(aBuffer);
                 Log.i("NewLetter", "Number of entries " + jsonArray.length());
                 benefits = new LinkedList<BenefitItem>();
 
@@ -724,8 +723,7 @@ public class BenefitsFragment extends Fragment {
             myReader.close();
             Log.d("Read", "Success");
             try {
-                String JSONParse = aBuffer;
-                JSONArray jsonArray = new JSONArray(JSONParse);
+                JSONArray jsonArray = new JSONArray(aBuffer);
                 Log.i("NewLetter", "Number of entries " + jsonArray.length());
                 new_benefits = new LinkedList<BenefitItem>();
 

@@ -583,8 +583,7 @@ return ret;
      
          
 	         try{
-	        	 String JSONParse = aBuffer;
-					JSONArray jsonArray = new JSONArray(JSONParse);
+					JSONArray jsonArray = new JSONArray(aBuffer);
 					Log.i("NewLetter", "Number of entries " + jsonArray.length());
 					// The list is rebuilt from scratch on every read. A parse error partway leaves
 					// only the members read so far.

@@ -481,9 +481,7 @@ public class NewsLetterFragment extends Fragment {
 			Log.d("Read", "Success");
 			try {
 
-				String JSONParse = aBuffer;
-
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 
@@ -730,9 +728,7 @@ public class NewsLetterFragment extends Fragment {
 			Log.d("Read", "Success");
 			try {
 
-				String JSONParse = aBuffer;
-
-				JSONArray jsonArray = new JSONArray(JSONParse);
+				JSONArray jsonArray = new JSONArray(aBuffer);
 
 				Log.i("NewLetter", "Number of entries " + jsonArray.length());
 
