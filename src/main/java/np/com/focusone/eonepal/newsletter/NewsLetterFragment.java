@@ -101,7 +101,7 @@ public class NewsLetterFragment extends Fragment {
 
 	File imagepath1 = new File("sdcard/.EO/Newsletter/");
 	String data = null;
-	boolean download = false;
+	boolean downloadFailed = false;
 	Login login = new Login();
 
 	public NewsLetterFragment() {
@@ -496,8 +496,8 @@ public class NewsLetterFragment extends Fragment {
 					String title = objJson.getString("title");
 					Log.d("Title", title);
 
-					String image = objJson.getString("fileName");
-					Log.d("Image", image);
+					String fileName = objJson.getString("fileName");
+					Log.d("Image", fileName);
 
 					NewsletterItem item = new NewsletterItem(
 							objJson.getString("id"),
@@ -520,7 +520,7 @@ public class NewsLetterFragment extends Fragment {
 
 	public void downloadpdf(String fileurl, File filepath) {
 
-		download = false;
+		downloadFailed = false;
 		try {
 			FileOutputStream f = new FileOutputStream(filepath);
 			URL u = new URL(fileurl);
@@ -536,7 +536,7 @@ public class NewsLetterFragment extends Fragment {
 			f.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			download = true;
+			downloadFailed = true;
 		}
 
 	}
@@ -624,7 +624,7 @@ public class NewsLetterFragment extends Fragment {
 				cookieEditor.commit();
 
 				if (file1.exists()) {
-					readbenefitfile1();
+					readnewsletterfile1();
 				}
 
 			} else if (response.getStatusLine().getStatusCode() == 200) {
@@ -645,8 +645,8 @@ public class NewsLetterFragment extends Fragment {
 				cookieEditor.putString(COOKIE, cookie);
 				cookieEditor.commit();
 
-				writebenefitfile1(ret);
-				readbenefitfile1();
+				writenewsletterfile1(ret);
+				readnewsletterfile1();
 			}
 
 			// and the response code is 2xx(everything went alright)
@@ -668,14 +668,14 @@ public class NewsLetterFragment extends Fragment {
 		catch (SocketTimeoutException e) {
 
 			if (file1.exists()) {
-				readbenefitfile1();
+				readnewsletterfile1();
 			}
 			e.printStackTrace();
 			Log.d("Socket", "ERRor");
 		} catch (ConnectTimeoutException e) {
 
 			if (file1.exists()) {
-				readbenefitfile1();
+				readnewsletterfile1();
 			}
 			e.printStackTrace();
 			Log.d("Time", "ERRor");
@@ -683,14 +683,14 @@ public class NewsLetterFragment extends Fragment {
 			Log.d("MAlform", "ERRor");
 
 			if (file1.exists()) {
-				readbenefitfile1();
+				readnewsletterfile1();
 			}
 			e.printStackTrace();
 		} catch (IOException e) {
 			Log.d("Input", "ERRor");
 
 			if (file1.exists()) {
-				readbenefitfile1();
+				readnewsletterfile1();
 			}
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -699,7 +699,7 @@ public class NewsLetterFragment extends Fragment {
 		return ret;
 	}
 
-	public void writebenefitfile1(String data) {
+	public void writenewsletterfile1(String data) {
 
 		try {
 			PrintWriter out = new PrintWriter(new FileWriter(file1));
@@ -711,7 +711,7 @@ public class NewsLetterFragment extends Fragment {
 	}
 
 	// Read a file
-	public void readbenefitfile1() {
+	public void readnewsletterfile1() {
 		// standard java file reading in.
 		try {
 			FileInputStream fIn = new FileInputStream(file1);
@@ -740,8 +740,8 @@ public class NewsLetterFragment extends Fragment {
 					Log.d("Id", id);
 					String title = objJson.getString("title");
 					Log.d("Title", title);
-					String image = objJson.getString("fileName");
-					Log.d("Image", image);
+					String fileName = objJson.getString("fileName");
+					Log.d("Image", fileName);
 
 					NewsletterItem item = new NewsletterItem(
 							objJson.getString("id"),
@@ -946,7 +946,7 @@ public class NewsLetterFragment extends Fragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 
-			if (download)
+			if (downloadFailed)
 			{
 				Log.d(NewsLetterFragment.class.getCanonicalName(), "Pdf download Failed");
 				pdf.delete();
