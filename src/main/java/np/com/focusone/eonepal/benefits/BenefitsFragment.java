@@ -58,7 +58,7 @@ public class BenefitsFragment extends Fragment {
     int code;
     Boolean isInternetPresent = false;
     private static final int TIME_OUT = 10000;
-    View list_newsletter;
+    View list_benefit;
     BenefitListViewAdapter slAdapter;
 
     View progress, text, rootView;
@@ -128,25 +128,25 @@ public class BenefitsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_benefits, container, false);
 
 
-        list_newsletter = rootView.findViewById(
+        list_benefit = rootView.findViewById(
                 R.id.list_benefit);
         progress = rootView.findViewById(R.id.progress);
         text = rootView.findViewById(R.id.text);
 
         // Only pulling up from the end of the list loads more items
-        ((PullToRefreshListView) list_newsletter).setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        ((PullToRefreshListView) list_benefit).setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-        ((PullToRefreshListView) list_newsletter).setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        ((PullToRefreshListView) list_benefit).setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
             }
         });
 
-        ListView actualListView = ((PullToRefreshListView) list_newsletter).getRefreshableView();
+        ListView actualListView = ((PullToRefreshListView) list_benefit).getRefreshableView();
 
 
         // Set a listener to be invoked when the list should be refreshed.
-        ((PullToRefreshListView) list_newsletter).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        ((PullToRefreshListView) list_benefit).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -814,7 +814,7 @@ public class BenefitsFragment extends Fragment {
                 slAdapter = new BenefitListViewAdapter(
                         getActivity(),
                         R.layout.listview_benefit, benefits);
-                ((PullToRefreshListView) list_newsletter).setAdapter(slAdapter);
+                ((PullToRefreshListView) list_benefit).setAdapter(slAdapter);
 
                 if (slAdapter.isEmpty()) {
 
@@ -847,13 +847,13 @@ public class BenefitsFragment extends Fragment {
         @Override
         protected void onPostExecute(LinkedList<BenefitItem> result) {
             if (data == null || slAdapter == null) {
-                ((PullToRefreshListView) list_newsletter).onRefreshComplete();
+                ((PullToRefreshListView) list_benefit).onRefreshComplete();
             } else {
 
                 for (int i = 0; i < new_benefits.size(); i++) {
                     benefits.addLast(new_benefits.get(i));
                     slAdapter.notifyDataSetChanged();
-                    ((PullToRefreshListView) list_newsletter).onRefreshComplete();
+                    ((PullToRefreshListView) list_benefit).onRefreshComplete();
                 }
 
             }
