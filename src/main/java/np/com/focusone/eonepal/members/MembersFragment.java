@@ -723,12 +723,12 @@ return ret;
 	/**
 	 * True when any event already has exactly this description.
 	 */
-	public boolean isEventInCal(String cal_meeting_id) {
+	public boolean isEventInCal(String description) {
 		Cursor cursor = getActivity().getContentResolver().query(
 				Uri.parse("content://com.android.calendar/events"),
 				new String[] { "description" },
 				" description = ? ",
-				new String[] { cal_meeting_id }, null);
+				new String[] { description }, null);
 
 		if (cursor.moveToFirst()) {
 			cursor.close();
