@@ -58,7 +58,7 @@ public class BenefitsFragment extends Fragment {
     int code;
     Boolean isInternetPresent = false;
     private static final int TIME_OUT = 10000;
-    View list_newsletter;
+    View list_benefit;
     BenefitListViewAdapter slAdapter;
 
     View progress, text, rootView;
@@ -96,7 +96,7 @@ public class BenefitsFragment extends Fragment {
         mProgressDialog.setCancelable(false);
         mProgressDialog.setIndeterminateDrawable(getActivity().getResources().getDrawable(R.drawable.custom_progress_background));
 
-        ((ProgressDialog) mProgressDialog).setMessage(getActivity().getResources().getString(R.string.please_wait));
+        mProgressDialog.setMessage(getActivity().getResources().getString(R.string.please_wait));
 
         urladdress = getResources().getString(R.string.urladdress);
         Log.d("URL", urladdress);
@@ -128,25 +128,25 @@ public class BenefitsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_benefits, container, false);
 
 
-        list_newsletter = rootView.findViewById(
+        list_benefit = rootView.findViewById(
                 R.id.list_benefit);
         progress = rootView.findViewById(R.id.progress);
         text = rootView.findViewById(R.id.text);
 
         // Only pulling up from the end of the list loads more items
-        ((PullToRefreshListView) list_newsletter).setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        ((PullToRefreshListView) list_benefit).setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-        ((PullToRefreshListView) list_newsletter).setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+        ((PullToRefreshListView) list_benefit).setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
             }
         });
 
-        ListView actualListView = ((PullToRefreshListView) list_newsletter).getRefreshableView();
+        ListView actualListView = ((PullToRefreshListView) list_benefit).getRefreshableView();
 
 
         // Set a listener to be invoked when the list should be refreshed.
-        ((PullToRefreshListView) list_newsletter).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        ((PullToRefreshListView) list_benefit).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -176,7 +176,7 @@ public class BenefitsFragment extends Fragment {
         if (isInternetPresent) {
             Log.d("Internet", "Available");
 
-            ((ProgressDialog) mProgressDialog).show();
+            mProgressDialog.show();
             _benefitLoadTask = new BenefitLoadTask();
             _benefitLoadTask.execute(getActivity());
         } else {
@@ -433,8 +433,7 @@ public class BenefitsFragment extends Fragment {
             myReader.close();
             Log.d("Read", "Success");
             try {
-                String JSONParse = aBuffer;
-                JSONArray jsonArray = new JSONArray(JSONParse);
+                JSONArray jsonArray = new JSONArray(aBuffer);
                 Log.i("NewLetter", "Number of entries " + jsonArray.length());
                 benefits = new LinkedList<BenefitItem>();
 
@@ -724,8 +723,7 @@ public class BenefitsFragment extends Fragment {
             myReader.close();
             Log.d("Read", "Success");
             try {
-                String JSONParse = aBuffer;
-                JSONArray jsonArray = new JSONArray(JSONParse);
+                JSONArray jsonArray = new JSONArray(aBuffer);
                 Log.i("NewLetter", "Number of entries " + jsonArray.length());
                 new_benefits = new LinkedList<BenefitItem>();
 
@@ -798,7 +796,7 @@ public class BenefitsFragment extends Fragment {
             super.onPostExecute(result);
 
 
-            ((ProgressDialog) mProgressDialog).dismiss();
+            mProgressDialog.dismiss();
 
             if (timeout) {
                 Toast.makeText(getActivity(), R.string.time_out, Toast.LENGTH_SHORT).show();
@@ -816,7 +814,7 @@ public class BenefitsFragment extends Fragment {
                 slAdapter = new BenefitListViewAdapter(
                         getActivity(),
                         R.layout.listview_benefit, benefits);
-                ((PullToRefreshListView) list_newsletter).setAdapter(slAdapter);
+                ((PullToRefreshListView) list_benefit).setAdapter(slAdapter);
 
                 if (slAdapter.isEmpty()) {
 
@@ -849,13 +847,13 @@ public class BenefitsFragment extends Fragment {
         @Override
         protected void onPostExecute(LinkedList<BenefitItem> result) {
             if (data == null || slAdapter == null) {
-                ((PullToRefreshListView) list_newsletter).onRefreshComplete();
+                ((PullToRefreshListView) list_benefit).onRefreshComplete();
             } else {
 
                 for (int i = 0; i < new_benefits.size(); i++) {
                     benefits.addLast(new_benefits.get(i));
                     slAdapter.notifyDataSetChanged();
-                    ((PullToRefreshListView) list_newsletter).onRefreshComplete();
+                    ((PullToRefreshListView) list_benefit).onRefreshComplete();
                 }
 
             }

@@ -254,7 +254,7 @@ private static final String TAG = MembersFragment.class.getSimpleName();
 		 }
 		 else
 		 {
-			 Toast.makeText(getActivity(), R.string.no_internet,0).show();
+			 Toast.makeText(getActivity(), R.string.no_internet,Toast.LENGTH_SHORT).show();
 			 Log.d("Internet", "Not Available");
 		 }
 		profile.setOnClickListener(new  View.OnClickListener() {
@@ -413,7 +413,7 @@ private static final String TAG = MembersFragment.class.getSimpleName();
 										// path must resolve inside imagepath, so a name that
 										// contains path segments is skipped.
 										if (!file.exists() && isInsideImageFolder(file.getPath())) {
-											DownloadFile(((MemberItem) members.get(i))
+											DownloadFile(members.get(i)
 													.getImage(), imagepath + "/"
 													+ members.get(i).getName() + ".png");
 										}
@@ -451,7 +451,7 @@ private static final String TAG = MembersFragment.class.getSimpleName();
 										// applies.
 										if (isInsideImageFolder(imagepath + "/"
 												+ members.get(i).getName() + ".png")) {
-											DownloadFile(((MemberItem) members.get(i))
+											DownloadFile(members.get(i)
 													.getImage(), imagepath + "/"
 													+ members.get(i).getName() + ".png");
 										}
@@ -583,8 +583,7 @@ return ret;
      
          
 	         try{
-	        	 String JSONParse = aBuffer;
-					JSONArray jsonArray = new JSONArray(JSONParse);
+					JSONArray jsonArray = new JSONArray(aBuffer);
 					Log.i("NewLetter", "Number of entries " + jsonArray.length());
 					// The list is rebuilt from scratch on every read. A parse error partway leaves
 					// only the members read so far.
@@ -724,12 +723,12 @@ return ret;
 	/**
 	 * True when any event already has exactly this description.
 	 */
-	public boolean isEventInCal(String cal_meeting_id) {
+	public boolean isEventInCal(String description) {
 		Cursor cursor = getActivity().getContentResolver().query(
 				Uri.parse("content://com.android.calendar/events"),
 				new String[] { "description" },
 				" description = ? ",
-				new String[] { cal_meeting_id }, null);
+				new String[] { description }, null);
 
 		if (cursor.moveToFirst()) {
 			cursor.close();
@@ -772,7 +771,7 @@ return ret;
 			values.clear();
 			values.put(Reminders.EVENT_ID, Long.valueOf(eventId));
 			// Method 1 is an alert reminder, fired 1 minute before the start.
-			values.put(Reminders.METHOD, Integer.valueOf(1));
+			values.put(Reminders.METHOD, Integer.valueOf(Reminders.METHOD_ALERT));
 			values.put(Reminders.MINUTES, Integer.valueOf(1));
 			getActivity().getContentResolver().insert(
 					Reminders.CONTENT_URI, values);
