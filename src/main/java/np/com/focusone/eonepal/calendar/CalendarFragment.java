@@ -188,7 +188,8 @@ public class CalendarFragment extends Fragment {
 				mode);
 		editor = mySharedPreferences.edit();
 
-		if (mySharedPreferences.getString("Calendar", null) == null) {
+		String test = mySharedPreferences.getString("Calendar", null);
+		if (test == null) {
 			Log.d("test", "Empty");
 			mETag = "Test";
 		} else {
@@ -196,7 +197,8 @@ public class CalendarFragment extends Fragment {
 			Log.d("TAg", mETag);
 		}
 
-		if (mySharedPreferences.getString("AllEvents", null) == null) {
+		String test1 = mySharedPreferences.getString("AllEvents", null);
+		if (test1 == null) {
 			Log.d("test", "Empty");
 			mETag1 = "Test";
 		} else {
