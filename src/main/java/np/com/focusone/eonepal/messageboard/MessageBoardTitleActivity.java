@@ -756,9 +756,9 @@ public class MessageBoardTitleActivity extends Activity {
 						"SessionID", Context.MODE_PRIVATE).edit();
 				edts.putString("cookie", cookie);
 				edts.commit();
-				writebenefitfile1(ret);
+				writemessageboardfile2(ret);
 				if (file2.exists()) {
-					readbenefitfile1();
+					readmessageboardfile2();
 				}
 
 			} else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -775,8 +775,8 @@ public class MessageBoardTitleActivity extends Activity {
 				edts.putString("cookie", cookie);
 				edts.commit();
 				
-				writebenefitfile1(ret);
-				readbenefitfile1();
+				writemessageboardfile2(ret);
+				readmessageboardfile2();
 
 			}
 
@@ -795,7 +795,7 @@ public class MessageBoardTitleActivity extends Activity {
 
 			if (file1.exists()) {
 
-				readbenefitfile1();
+				readmessageboardfile2();
 
 			}
 			e.printStackTrace();
@@ -803,7 +803,7 @@ public class MessageBoardTitleActivity extends Activity {
 		} catch (ConnectTimeoutException e) {
 			if (file1.exists()) {
 
-				readbenefitfile1();
+				readmessageboardfile2();
 			}
 			e.printStackTrace();
 			Log.d("Time", "ERRor");
@@ -812,14 +812,14 @@ public class MessageBoardTitleActivity extends Activity {
 			Log.d("MAlform", "ERRor");
 			if (file1.exists()) {
 
-				readbenefitfile1();
+				readmessageboardfile2();
 			}
 			e.printStackTrace();
 		} catch (IOException e) {
 			Log.d("Input", "ERRor");
 			if (file1.exists()) {
 
-				readbenefitfile1();
+				readmessageboardfile2();
 
 			}
 			e.printStackTrace();
@@ -829,7 +829,7 @@ public class MessageBoardTitleActivity extends Activity {
 		return ret;
 	}
 
-	public void writebenefitfile1(String data) {
+	public void writemessageboardfile2(String data) {
 
 		try {
 
@@ -844,7 +844,7 @@ public class MessageBoardTitleActivity extends Activity {
 
 	}
 
-	public void readbenefitfile1() {
+	public void readmessageboardfile2() {
 
 		try {
 			FileInputStream fIn = new FileInputStream(file2);
