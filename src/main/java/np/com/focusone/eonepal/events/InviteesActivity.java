@@ -537,10 +537,10 @@ public class InviteesActivity extends Activity {
 				invitees=new ArrayList<InviteesItem>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject objJson = jsonArray.getJSONObject(i);
-					String title = objJson.getString("rsvp");
-					Log.d("Title", title);
-					String description = objJson.getString("member");
-					Log.d("Description", description);
+					String rsvp = objJson.getString("rsvp");
+					Log.d("Title", rsvp);
+					String member = objJson.getString("member");
+					Log.d("Description", member);
 					InviteesItem item = new InviteesItem(objJson.getString("member")
 							,objJson.getString("rsvp"));
 					invitees.add(item);

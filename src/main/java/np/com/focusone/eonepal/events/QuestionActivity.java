@@ -587,11 +587,11 @@ public class QuestionActivity extends Activity {
 					String id = objJson.getString("id");
 					Log.d("Id", id);
 
-					String title = objJson.getString("question");
-					Log.d("Title", title);
+					String question = objJson.getString("question");
+					Log.d("Title", question);
 
-					String description = objJson.getString("member");
-					Log.d("Description", description);
+					String member = objJson.getString("member");
+					Log.d("Description", member);
 
 					QuestionItem item = new QuestionItem(objJson.getString("id"),
 							objJson.getString("question"),
