@@ -31,7 +31,7 @@ public class MyAlarmService extends Service {
 		super.onStart(intent, startId);
 		// Notification id 0 here is the same id the push notifications use, so a reminder and a
 		// push replace each other.
-		mManager = (NotificationManager)getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE); 
+		mManager = (NotificationManager)getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE); 
 		Intent intent1 = new Intent(this.getApplicationContext(), SplashActivity.class); 
 		Notification notification = new Notification(R.drawable.launcher_icon, "New Message", System.currentTimeMillis());
 	

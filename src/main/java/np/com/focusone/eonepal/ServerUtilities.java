@@ -50,7 +50,6 @@ public class ServerUtilities {
 	private static final Random random = new Random();
 	private static final String EMAIL_ID = "emailId";
 	private static final String PASSWORD = "password";
-	private static final int MODE_WORLD_WRITEABLE = 2;
 	private static final String REMEMBER = "remember";
 
 
@@ -161,7 +160,7 @@ static int code;
 			if(status==200){
 
 				SharedPreferences sprt = context.getSharedPreferences(
-						"np.com.focusone.eo", context.MODE_PRIVATE);
+						"np.com.focusone.eo", Context.MODE_PRIVATE);
 				SharedPreferences.Editor edt = sprt.edit();				
 				// This writes "IS_REGISTRED", a different key from the "IS_REGISTERED" that
 				// postDevice writes.
@@ -278,7 +277,7 @@ static int code;
 			
 
 			SharedPreferences sprt = context.getSharedPreferences(
-					"np.com.focusone.eo", context.MODE_PRIVATE);
+					"np.com.focusone.eo", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edt = sprt.edit();
 			edt.putBoolean("IS_REGISTERED", true);
 			edt.commit();

@@ -144,7 +144,7 @@ public class InviteesActivity extends Activity {
 		mProgressDialog.setMessage(this.getResources().getString(R.string.please_wait));
 		b = getIntent().getExtras();
 		id = b.getString("id");
-		getActionBar().setDisplayOptions(getActionBar().DISPLAY_SHOW_CUSTOM);
+		getActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setCustomView(R.layout.actionbar_main);
 		getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.header));
 		title = (TextView) findViewById(R.id.title);

@@ -218,7 +218,7 @@ public class LearningEventActivity extends Activity{
 						
 						 long time_difference = current_time - limit_time;
 						 
-						 // ratingWindow is the rating window, 48 hours, in milliseconds.
+						 // 48 hours, in milliseconds.
 						 long ratingWindow = 48 * 60 * 60 * 1000L;
 						 
 						 System.out.println(time_difference);

@@ -276,7 +276,7 @@ public class LoginActivity extends Activity {
                     // storing first name
                     SharedPreferences sessionid = getSharedPreferences("SessionID", MODE_PRIVATE);
                     SharedPreferences.Editor editorid = sessionid.edit();
-                    editorid.putString(NAME, members.get(0).getName().toString());
+                    editorid.putString(NAME, members.get(0).getName());
                     editorid.commit();
 
                     File mypic = new File("/sdcard/.EO/Images/MyProfile/" + members.get(0).getName() + ".png");
@@ -324,7 +324,7 @@ public class LoginActivity extends Activity {
                     // storing first name
                     SharedPreferences sessionid = getSharedPreferences("SessionID", MODE_PRIVATE);
                     SharedPreferences.Editor editorid = sessionid.edit();
-                    editorid.putString(NAME, members.get(0).getName().toString());
+                    editorid.putString(NAME, members.get(0).getName());
                     editorid.commit();
 
                     String profileImagePath = "/sdcard/.EO/Images/MyProfile/" + members.get(0).getName() + ".png";
